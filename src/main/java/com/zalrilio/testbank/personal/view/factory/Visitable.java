@@ -1,0 +1,5 @@
+package com.zalrilio.testbank.personal.view.factory;
+
+public interface Visitable {
+    int type(TypeFactory typeFactory);
+}

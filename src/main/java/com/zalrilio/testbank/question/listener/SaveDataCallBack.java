@@ -1,0 +1,7 @@
+package com.zalrilio.testbank.question.listener;
+
+import com.zalrilio.testbank.entity.TaskDetailsEntity;
+
+public interface SaveDataCallBack {
+    void onSave(TaskDetailsEntity taskDetailsEntity, boolean isRight);
+}

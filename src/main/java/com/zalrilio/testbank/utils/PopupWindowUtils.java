@@ -1,0 +1,50 @@
+package com.zalrilio.testbank.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+/**
+ * PopupWindow 统一封装
+ * 
+ */
+public class PopupWindowUtils {
+
+    /**
+     * A popup built from a Context has no content view or size yet. The caller must set them
+     * before showing it.
+     */
+    public static PopupWindow create(Context context) {
+        PopupWindow p = new PopupWindow(context);
+        p.setFocusable(true);
+        p.setOutsideTouchable(false);
+        return p;
+    }
+
+    public static PopupWindow create(View contentView, int width, int height, boolean focusable) {
+        PopupWindow p = new PopupWindow(contentView, width, height, focusable);
+        // The constructor already took focusable. Setting it again keeps the constructor and
+        // setter paths in agreement.
+        p.setFocusable(focusable);
+        p.setOutsideTouchable(false);
+        return p;
+    }
+
+    /**
+     * Full-screen and focusable, so the popup takes key events such as back.
+     */
+    public static PopupWindow create(View contentView) {
+        return create(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+    }
+
+    /**
+     * Safe to call on null or on a popup that is already hidden.
+     */
+    public static void closePopupWindow(PopupWindow window) {
+        if (window != null && window.isShowing()) {
+            window.dismiss();
+        }
+    }
+
+}

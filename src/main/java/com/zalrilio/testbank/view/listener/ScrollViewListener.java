@@ -1,0 +1,6 @@
+package com.zalrilio.testbank.view.listener;
+
+public interface ScrollViewListener {
+
+    boolean myOnclick(int position);
+}
