@@ -102,6 +102,7 @@ public class LineFragment extends BaseFragment implements
     private DataProvider dataProvider ;
 
     private boolean isPlaying;      //音频是否在播放
+    private boolean isClickNext;
     private boolean isOnPause;         //播放任务是否执行
 
 

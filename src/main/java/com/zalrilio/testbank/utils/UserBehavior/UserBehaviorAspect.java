@@ -44,6 +44,18 @@ public class UserBehaviorAspect {
 
     private DataProvider mDataProvider;
 
+    private static UserBehaviorAspect sInstance;
+
+    /**
+     * 手工织入时取切面实例（ajc 生成的同名方法的替代）
+     */
+    public static UserBehaviorAspect aspectOf() {
+        if (sInstance == null) {
+            sInstance = new UserBehaviorAspect();
+        }
+        return sInstance;
+    }
+
     /**
      * The DataProvider instance is fetched once and reused by every advice.
      */

@@ -42,6 +42,7 @@ public class UserBehaviorManager {
         // it.
         if (dbCount >= 15L || (!TextUtils.isEmpty(uploadTime) && (System.currentTimeMillis() - Long.valueOf(uploadTime)) >= TWO_DAY_MILLISECONDS)) {
             final ArrayList<UserBehaviorModel> userBehaviorModels = dataProvider.queryUserBehavior();
+            if (userBehaviorModels == null) return;
             HashMap<String, String> params = new HashMap<>();
             UserBehaviorModel tempModel = new UserBehaviorModel();
             ArrayList<UserBehaviorModel> tempArray = new ArrayList<>();

@@ -446,7 +446,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
             tvOption = addText(mContext);
             tvOption.setText("" + (i + 1));
             myEditText = addEditText(mContext);
-            if (data.answer != null && data.answer.size() > 0 && !TextUtils.isEmpty(data.answer.get(i)) && !TextUtils.isEmpty(data.answer.get(i).trim())) {
+            if (data.answer != null && data.answer.size() > 0 && !TextUtils.isEmpty((String) data.answer.get(i)) && !TextUtils.isEmpty(((String) data.answer.get(i)).trim())) {
                 myEditText.setText(data.answer.get(i).toString());
             }
             myEditText.setSingleLine();
@@ -789,7 +789,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
         userAnswers.clear();
         for (int i = 0; i < data.isRights.size(); i++) {
             for (int k = 0; k < data.answer.size() && i <= 0; k++) {//将有序的答案放入list
-                userAnswers.add(data.answer.get(mapKeys.get(k)));
+                userAnswers.add((String) data.answer.get(mapKeys.get(k)));
             }
             for (int j = 0; j < unAnswerNum.size() && i <= 0; j++) {//将未作答的根据之前保存的序号插入到指定位置
                 if (unAnswerNum.get(j) > userAnswers.size()) {

@@ -1,0 +1,84 @@
+package com.zalrilio.testbank.personal.entity;
+
+import com.zalrilio.testbank.personal.view.factory.TypeFactory;
+import com.zalrilio.testbank.personal.view.factory.Visitable;
+
+/**
+ * 会员商品，由 ParseUtils.parseVipInfo 填充，GoodsViewHolder 显示。
+ * validTime 没有 setter：parseVipInfo 只把它拼进 content，从不单独设置，所以 getValidTime 返回 null。
+ */
+public class GoodsEntity implements Visitable {
+    private String goodsId;
+    private String content;
+    private String price;
+    private String discountPrice;
+    private String validTime;
+    private boolean typeHide;
+    private boolean priceHide;
+    private boolean select;
+
+    public String getGoodsId() {
+        return goodsId;
+    }
+
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getDiscountPrice() {
+        return discountPrice;
+    }
+
+    public void setDiscountPrice(String discountPrice) {
+        this.discountPrice = discountPrice;
+    }
+
+    public String getValidTime() {
+        return validTime;
+    }
+
+    public boolean isTypeHide() {
+        return typeHide;
+    }
+
+    public void setTypeHide(boolean typeHide) {
+        this.typeHide = typeHide;
+    }
+
+    public boolean isPriceHide() {
+        return priceHide;
+    }
+
+    public void setPriceHide(boolean priceHide) {
+        this.priceHide = priceHide;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    @Override
+    public int type(TypeFactory typeFactory) {
+        return typeFactory.type(this);
+    }
+}

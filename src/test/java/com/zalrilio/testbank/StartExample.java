@@ -1,0 +1,42 @@
+package com.zalrilio.testbank;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The app's start as a user sees it: StartApp and the launcher activity under Robolectric, run
+ * until the screen settles. With -Dserver=off no server runs; otherwise the replacement server
+ * answers. Prints the screen reached and its texts, and saves target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        ReplacementServer server = "off".equals(System.getProperty("server")) ? null : ReplacementServer.start(18080);
+        try {
+            AppHost host = new AppHost();
+            host.launch();
+            host.settle(3000, 60000);
+            Activity screen = host.current();
+            assertNotNull(screen);
+            System.out.println("Screen reached: " + screen.getClass().getSimpleName());
+            System.out.println("Texts: " + host.texts());
+            System.out.println("Picture: " + host.picture(new File("target/start-screen.png")));
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+}
