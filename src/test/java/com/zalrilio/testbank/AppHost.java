@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalrilio.testbank.data.DataProvider;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,16 +30,72 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the host's part under Robolectric: starts the activities and services the app asks for,
  * keeps the back stack, delivers results and runs the main looper while the network answers.
+ * As a rule it runs the replacement server around each test and ends the app's "process" after
+ * it, so the next test starts with the app's singletons fresh.
  */
-public class AppHost {
+public class AppHost implements TestRule {
+    public ReplacementServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+
+    @Override
+    public Statement apply(final Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                server = ReplacementServer.start(18080);
+                try {
+                    base.evaluate();
+                } finally {
+                    server.stop();
+                    endProcess();
+                }
+            }
+        };
+    }
+
+    /** What a new process would give the next test: the app's singletons dropped. */
+    private static void endProcess() {
+        if (DataProvider.getInstance() != null) {
+            DataProvider.getInstance().destroy();
+        }
+        String[][] singletons = {
+                {"com.zalrilio.testbank.utils.net.HttpManager", "mInstance"},
+                {"com.zalrilio.testbank.utils.data.ContextUtils", "instance"},
+                {"com.zalrilio.testbank.utils.aes.AESCryptManager", "mWxBizeMsgCrypt"},
+                {"com.zalrilio.testbank.utils.CollectHelper", "instance"},
+                {"com.zalrilio.testbank.utils.RxBus", "defaultInstance"},
+                {"com.zalrilio.testbank.utils.UserBehavior.UserBehaviorAspect", "sInstance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
+        for (String[] s : singletons) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own screens: start, welcome page, password login, home. */
+    public Activity login(String mobile, String password) {
+        launch();
+        settle();
+        if (current() instanceof com.zalrilio.testbank.login.activity.WelcomeActivity) {
+            click(R.id.btn_login);
+        }
+        type(R.id.et_user, mobile);
+        type(R.id.et_passwd, password);
+        click(R.id.login_btn);
+        return current(com.zalrilio.testbank.question.activity.JuniorActivity.class);
+    }
 
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
