@@ -86,8 +86,10 @@ public class AppHost implements TestRule {
 
     /** Logs in through the app's own screens: start, welcome page, password login, home. */
     public Activity login(String mobile, String password) {
-        launch();
-        settle();
+        if (current() == null) {
+            launch();
+            settle();
+        }
         if (current() instanceof com.zalrilio.testbank.login.activity.WelcomeActivity) {
             click(R.id.btn_login);
         }

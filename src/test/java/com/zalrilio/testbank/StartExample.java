@@ -16,7 +16,8 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The app's start as a user sees it: StartApp and the launcher activity under Robolectric, run
  * until the screen settles. With -Dserver=off no server runs; otherwise the replacement server
- * answers. Prints the screen reached and its texts, and saves target/start-screen.png.
+ * answers. With -Dlogin=MOBILE:PASSWORD it then logs in through the login screen, as a user
+ * would. Prints the screen reached and its texts, and saves target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,11 @@ public class StartExample {
             AppHost host = new AppHost();
             host.launch();
             host.settle(3000, 60000);
+            String login = System.getProperty("login");
+            if (login != null && !login.isEmpty()) {
+                String[] account = login.split(":", 2);
+                host.login(account[0], account[1]);
+            }
             Activity screen = host.current();
             assertNotNull(screen);
             System.out.println("Screen reached: " + screen.getClass().getSimpleName());
