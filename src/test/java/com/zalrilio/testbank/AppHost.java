@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -52,6 +54,7 @@ public class AppHost implements TestRule {
             @Override
             public void evaluate() throws Throwable {
                 server = ReplacementServer.start(18080);
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
                 try {
                     base.evaluate();
                 } finally {

@@ -1,11 +1,13 @@
 package com.zalrilio.testbank;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -26,6 +28,7 @@ public class StartExample {
     public void start() throws Exception {
         ReplacementServer server = "off".equals(System.getProperty("server")) ? null : ReplacementServer.start(18080);
         try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             AppHost host = new AppHost();
             host.launch();
             host.settle(3000, 60000);
