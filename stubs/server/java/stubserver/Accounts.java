@@ -297,7 +297,7 @@ class Accounts {
     }
 
     /**
-     * 第三方身份绑定手机号并登录（4005 的回复：result 为密钥）。该手机号的账号已绑定另一个同类身份时，
+     * 第三方身份绑定手机号并登录（与第三方登录同形的回复：result 为 {code 0, msg 密钥}）。该手机号的账号已绑定另一个同类身份时，
      * bindIgnore "0" 回 103（result 带回验证码供改绑再用），"1" 改绑到这个身份。
      */
     private JSONObject bindSns(Call c) throws Exception {
@@ -322,7 +322,10 @@ class Accounts {
         }
         a.put(field, unionid);
         pending.remove(unionid);
-        return ok(s.login(c, a), "绑定成功");
+        JSONObject inner = new JSONObject();
+        inner.put("code", 0);
+        inner.put("msg", s.login(c, a));
+        return ok(inner, "绑定成功");
     }
 
     // ---------------------------------------------------------------- 资料

@@ -1630,14 +1630,6 @@ final class DatabaseOperator extends AbsDatabaseHelper {
                 e.printStackTrace();
             }
         }
-
-        try {
-            mDBInstance.delete(DatabaseOperator.Tables.TABLE_PRACTICE_ERROR, null, null);
-        } catch (Exception e) {
-            if (DBG) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

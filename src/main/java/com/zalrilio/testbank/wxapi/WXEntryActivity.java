@@ -168,7 +168,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                         SpUtils.putStringValue(sp, "password", map.get("password"));
                         SpUtils.putStringValue(sp, "address", fullAddress);
-                        SpUtils.putStringValue(sp, "vip", map.get("vip"));
                         SpUtils.putStringValue(sp, "userId" , map.get("uid"));
                         SpUtils.putStringValue(sp, "school", map.get("school"));
                         if (map.get("gradeCodeOne") != null) {

@@ -60,6 +60,7 @@ public class AlreadyRegistedActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.btn_reset_password:
 				intent.setClass(this, ForgetPasswordActivity.class);
+				intent.putExtra("phoneNumber", mobile);
 				startActivity(intent);
 				break;
 		}

@@ -296,7 +296,7 @@ public class AuthCodeLoginActivity extends BaseActivity implements View.OnClickL
 
                         String str_address = str_province + str_city + str_district;
 
-                        SpUtils.putStringValue(sp, "password", pwd);
+                        SpUtils.putStringValue(sp, "loginPassword", pwd);
                         SpUtils.putStringValue(sp, "sex", map.get("sex"));
                         SpUtils.putStringValue(sp, "score", map.get("points"));
                         SpUtils.putStringValue(sp, "city", map.get("city"));
@@ -311,7 +311,6 @@ public class AuthCodeLoginActivity extends BaseActivity implements View.OnClickL
                         SpUtils.putStringValue(sp, "password", map.get("password"));
                         SpUtils.putStringValue(sp, "active", map.get("active"));
                         SpUtils.putStringValue(sp, "address", str_address);
-                        SpUtils.putStringValue(sp, "vip", map.get("vip"));
                         SpUtils.putStringValue(sp, "userId", map.get("uid"));
                         SpUtils.putStringValue(sp, "school", map.get("school"));
 

@@ -23,6 +23,7 @@ import com.zalrilio.testbank.utils.SpUtils;
 import com.zalrilio.testbank.utils.SystemUtils;
 import com.zalrilio.testbank.utils.aes.AesException;
 import com.zalrilio.testbank.utils.data.GradeClassUtils;
+import com.zalrilio.testbank.utils.net.ApiMethod;
 import com.zalrilio.testbank.utils.net.BaseCallBack;
 import com.zalrilio.testbank.utils.net.Dao;
 
@@ -110,7 +111,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
         params.put("loginType", mLoginType + "");
         params.put("bindIgnore", "0");
         try {
-            Dao.getLogin(this, R.string.URL_SNS, params, new BaseCallBack() {
+            Dao.getLogin(this, ApiMethod.HANDLE_POST, R.string.URL_SNS, params, new BaseCallBack() {
                 @Override
                 public void success(Object response, int code) {
                     switch (code) {
@@ -218,7 +219,7 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String text = mEtTel.getText().toString().trim();
+        String text = mPhone;
         if (!TextUtils.isEmpty(text) && text.length() == 11 && mTimer != null && !mTimer.isTink()) {
             mCodeBtn.setClickable(true);
         } else {
@@ -254,7 +255,6 @@ public class BindCodeActivity extends BaseActivity implements View.OnClickListen
                         SpUtils.putStringValue(sp, "password", data.get("password"));
                         SpUtils.putStringValue(sp, "active", data.get("active"));
                         SpUtils.putStringValue(sp, "address", address);
-                        SpUtils.putStringValue(sp, "vip", data.get("vip"));
                         SpUtils.putStringValue(sp, "userId", data.get("uid"));
                         SpUtils.putStringValue(sp, "school", data.get("school"));
                         if (data.get("gradeCodeOne") != null) {

@@ -14,7 +14,6 @@ import com.zalrilio.testbank.base.activity.BaseActivity;
 import com.zalrilio.testbank.utils.MyCountTimer;
 import com.zalrilio.testbank.utils.StrUtil;
 import com.zalrilio.testbank.utils.SystemUtils;
-import com.zalrilio.testbank.utils.aes.AesException;
 import com.zalrilio.testbank.utils.net.BaseCallBack;
 import com.zalrilio.testbank.utils.net.Dao;
 
@@ -140,15 +139,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		map.put("mobile", account);
 		map.put("password", pswd);
 		map.put("code", code);
-		try {
-			Dao.getLogin(ForgetPasswordActivity.this, 4006, R.string.URL_PASSWORD_FIND, map, new BaseCallBack() {
+			Dao.getData(ForgetPasswordActivity.this, 4006, R.string.URL_PASSWORD_FIND, map, new BaseCallBack() {
 				@Override
 				public void success(Object response, int code) {
 					stopProgress();
 					JSONObject data = (JSONObject)response;
 						switch (code) {
-						// 3001 only means a reply arrived. The reset succeeded only when the
-						// body's own "code" is 0. Any other value goes to requestFaile.
+						// 3001 carries the reply whose "code" is 0; other codes arrive as 3002.
 						case 3001:
 							try {
 								int code_s = data.getInt("code");
@@ -187,10 +184,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			});
-		
-		} catch (AesException e) {
-			e.printStackTrace();
-		}
 		
 	}
 	

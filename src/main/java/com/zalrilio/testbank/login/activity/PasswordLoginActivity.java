@@ -210,7 +210,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
 
                                                 String address = data.get("province") + data.get("city") + data.get("district");
 
-                                                SpUtils.putStringValue(sp, "password", pwd);
+                                                SpUtils.putStringValue(sp, "loginPassword", pwd);
                                                 SpUtils.putStringValue(sp, "sex", data.get("sex"));
                                                 SpUtils.putStringValue(sp, "score", data.get("points"));
                                                 SpUtils.putStringValue(sp, "city", data.get("city"));

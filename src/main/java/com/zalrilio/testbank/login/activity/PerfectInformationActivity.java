@@ -260,6 +260,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
 		Dao.getData(this, 4001, RequestAddress.AREAID, map, new BaseCallBack() {
 			@Override
 			public void success(Object o, int code) {
+				if (code != 3001) return;
 				AreaIdEntity areaIdEntity = (AreaIdEntity) o;
 				provinceId = areaIdEntity.province;
 				cityId = areaIdEntity.city;

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
     private void login() {
         HashMap<String, String> map = new HashMap<String, String>();
         String spLoginName = ContextUtils.getString("login", "");
-        String spPwd = ContextUtils.getString("password", "");
+        String spPwd = ContextUtils.getString("loginPassword", "");
         if (!TextUtils.isEmpty(spLoginName) && !TextUtils.isEmpty(spPwd)) {
             showProgress();
             map.put("username", spLoginName);
@@ -247,8 +247,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void stopDownLoadService() {
-        Intent intent = new Intent();
-        intent.setAction("com.zalrilio.testbank.DownloadService");
+        Intent intent = new Intent(this, DownloadService.class);
         stopService(intent);
     }
 
@@ -380,6 +379,9 @@ public class SplashActivity extends BaseActivity {
                             if (isFirstEnter != null) {
                                 if (!TextUtils.isEmpty(sp.getString("userInfo_cookie", ""))
                                         && !TextUtils.isEmpty(sp.getString("aes_key", ""))) {
+                                    if (TextUtils.isEmpty(StartApp.deviceToken)) {
+                                        startApp.getDeviceToken();
+                                    }
                                     AESCryptManager.initWxBizCrypt(
                                             sp.getString("userInfo_cookie", ""),
                                             sp.getString("aes_key", ""), StartApp.deviceToken);
@@ -674,6 +676,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 if (!isDeviceIdRegister) {
+                    isDeviceIdRegister = true;
                     version();
                 }
             }

@@ -19,6 +19,7 @@ import com.zalrilio.testbank.utils.SpUtils;
 import com.zalrilio.testbank.utils.SystemUtils;
 import com.zalrilio.testbank.utils.aes.AesException;
 import com.zalrilio.testbank.utils.data.GradeClassUtils;
+import com.zalrilio.testbank.utils.net.ApiMethod;
 import com.zalrilio.testbank.utils.net.BaseCallBack;
 import com.zalrilio.testbank.utils.net.Dao;
 
@@ -108,7 +109,7 @@ public class UnbindPhoneActivity extends BaseActivity implements View.OnClickLis
         params.put("loginType", mLoinType);
         params.put("bindIgnore", "1");
         try {
-            Dao.getLogin(UnbindPhoneActivity.this, R.string.URL_SNS, params, new BaseCallBack() {
+            Dao.getLogin(UnbindPhoneActivity.this, ApiMethod.HANDLE_POST, R.string.URL_SNS, params, new BaseCallBack() {
                 @Override
                 public void success(Object response, int what) {
                     switch (what) {
@@ -175,7 +176,6 @@ public class UnbindPhoneActivity extends BaseActivity implements View.OnClickLis
                                         map.get("password"));
                                 SpUtils.putStringValue(sp, "active", map.get("active"));
                                 SpUtils.putStringValue(sp, "address", address);
-                                SpUtils.putStringValue(sp, "vip", map.get("vip"));
                                 SpUtils.putStringValue(sp, "userId", map.get("uid"));
                                 SpUtils.putStringValue(sp, "school", map.get("school"));
                                 if (map.get("gradeCodeOne") != null) {

@@ -89,6 +89,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 			intent.setClass(this, PasswordLoginActivity.class);
 			break;
 		case R.id.btn_register:
+			DataProvider.getInstance().saveSettings("is_first_enter", "1");
 			intent.setClass(this, RegisterMobileActivity.class);
 			break;
 		}

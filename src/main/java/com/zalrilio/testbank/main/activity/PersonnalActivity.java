@@ -232,6 +232,7 @@ public class PersonnalActivity extends BaseActivity implements OnClickListener {
 		imgHead.setOnClickListener(this);
 		rlAccount.setOnClickListener(this);
 		rlVersionUpdate.setOnClickListener(this);
+		findViewById(R.id.tv_buy_record).setOnClickListener(this);
 
 		goback.setOnClickListener(this);
 	}
@@ -530,9 +531,7 @@ public class PersonnalActivity extends BaseActivity implements OnClickListener {
 	 * stop download service
 	 */
 	private void stopDownLoadService() {
-		Intent it = new Intent();
-		it.setAction("com.zalrilio.testbank.DownloadService");
-		stopService(it);
+		stopService(new Intent(this, DownloadService.class));
 	}
 
 	/**

@@ -357,7 +357,6 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onSuccess() {
         getVipInfo();
-        handleVipEndTime();
         Utils.upadateVip();
         showPop();
     }
@@ -425,6 +424,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                         SpUtils.putStringValue(sp, "vipDays", String.valueOf(vipDays));
                         String vipRead = data.read;
                         SpUtils.putStringValue(sp, "read", vipRead);
+                        handleVipEndTime();
                         break;
 
                     case 3002:

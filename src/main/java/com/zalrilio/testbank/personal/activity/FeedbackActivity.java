@@ -67,11 +67,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private boolean isOpenCamera = false; // 是否选择了相机
     private int imgNum;
 
-    private ArrayList<String> paths = new ArrayList<>();
+    /** 按格子存的图片路径，未选为 "" */
+    private String[] paths = {"", "", ""};
+    /** 还没传完的图片数 */
+    private int uploads;
 
     /**
-     * Filled by upload order, meaning the index in paths, not by image slot. Empty entries are
-     * skipped when building the message.
+     * Filled by image slot, like paths. Empty entries are skipped when building the message.
      */
     private String[] fileIds = {"", "", ""};
 
@@ -132,15 +134,26 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // Without images the text is posted directly. Otherwise every upload starts at
-                // once, and toMessage is called from the success callback of the highest index.
-                if (paths.size() == 0)
+                // once, and toMessage is called when the last of them has succeeded.
+                uploads = 0;
+                for (String path : paths)
+                {
+                    if (!path.isEmpty())
+                    {
+                        uploads++;
+                    }
+                }
+                if (uploads == 0)
                 {
                     toMessage();
                 } else
                 {
-                    for (int i = 0; i < paths.size(); i++)
+                    for (int i = 0; i < paths.length; i++)
                     {
-                        toFile(paths.get(i), i);
+                        if (!paths[i].isEmpty())
+                        {
+                            toFile(paths[i], i);
+                        }
                     }
                 }
                 break;
@@ -288,8 +301,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     imgFeedback3.setImageBitmap(tempBitmap);
                 }
                 defult.setVisibility(View.GONE);
-                // Grows by one for every accepted pick, in pick order, whichever slot was filled.
-                paths.add(item.getPath());
+                // A new pick for a slot replaces that slot's image.
+                paths[imgNum] = item.getPath();
             } else
             {
                 showToast("您选择的图片超过2M大小限制");
@@ -318,7 +331,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         {
                             String result = ((JSONObject) obj).get("result").toString();
                             fileIds[i] = result;
-                            if (i == paths.size() - 1)
+                            urls.add(result);
+                            if (--uploads == 0)
                             {
                                 toMessage();
                             }

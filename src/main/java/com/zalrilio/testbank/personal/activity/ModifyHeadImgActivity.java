@@ -68,12 +68,8 @@ public class ModifyHeadImgActivity extends BaseActivity implements View.OnClickL
 			Bitmap bitmap = mClipImageLayout.clip();
 			FileOutputStream out;
 			try {
-				// Builds the path by hand under external storage at Android/data/<package>/files.
-				// The directory is not created here. If it is missing, the IOException is only
-				// logged and the preview never opens.
-				String fileDirPath = Environment.getExternalStorageDirectory() + "/Android/data/"
-						+ this.getApplicationInfo().packageName + "/files";
-				File saveFile = new File(fileDirPath, "head.jpg");
+				// Android/data/<package>/files on external storage; getExternalFilesDir creates it.
+				File saveFile = new File(getExternalFilesDir(null), "head.jpg");
 				out = new FileOutputStream(saveFile);
 				// Quality 50 of 100. Every confirm overwrites the same head.jpg.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);

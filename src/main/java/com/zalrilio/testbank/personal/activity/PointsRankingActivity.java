@@ -154,8 +154,9 @@ public class PointsRankingActivity extends BaseFragmentActivity implements View.
 							.get("pointsLogList");
 					 
 
-					// An empty page ends here, leaving the list, num and isPullFromEnd unchanged.
-					if (record != null && record.size() == 0) {
+					// A page with no rows (only the leading entry) ends here, leaving the list, num and
+					// isPullFromEnd unchanged.
+					if (record != null && record.size() <= 1) {
 						showToast("已经没有更多数据了");
 						stopRefresh();
 						return;

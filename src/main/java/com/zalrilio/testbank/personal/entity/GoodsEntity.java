@@ -5,7 +5,7 @@ import com.zalrilio.testbank.personal.view.factory.Visitable;
 
 /**
  * 会员商品，由 ParseUtils.parseVipInfo 填充，GoodsViewHolder 显示。
- * validTime 没有 setter：parseVipInfo 只把它拼进 content，从不单独设置，所以 getValidTime 返回 null。
+ * validTime 由 parseVipInfo 设置，开通成功的弹窗显示它。
  */
 public class GoodsEntity implements Visitable {
     private String goodsId;
@@ -51,6 +51,10 @@ public class GoodsEntity implements Visitable {
 
     public String getValidTime() {
         return validTime;
+    }
+
+    public void setValidTime(String validTime) {
+        this.validTime = validTime;
     }
 
     public boolean isTypeHide() {

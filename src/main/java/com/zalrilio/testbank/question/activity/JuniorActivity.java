@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.base.activity.BaseActivity;
 import com.zalrilio.testbank.config.RequestAddress;
+import com.zalrilio.testbank.data.DataProvider;
 import com.zalrilio.testbank.main.activity.PersonnalActivity;
 import com.zalrilio.testbank.personal.SexImageHeadEnum;
 import com.zalrilio.testbank.personal.entity.VipStatusEntity;
@@ -28,11 +29,14 @@ import com.zalrilio.testbank.question.entity.questionEnum.JuniorEnum;
 import com.zalrilio.testbank.utils.CustomThreadPool;
 import com.zalrilio.testbank.utils.SpUtils;
 import com.zalrilio.testbank.utils.StrUtil;
+import com.zalrilio.testbank.utils.UserBehavior.UserBehaviorManager;
 import com.zalrilio.testbank.utils.data.ContextUtils;
 import com.zalrilio.testbank.utils.net.BaseCallBack;
 import com.zalrilio.testbank.utils.net.Dao;
 import com.zalrilio.testbank.view.MyGridLayoutManager;
 import com.zalrilio.testbank.view.modifyHeadImg.RoundImageView;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +79,8 @@ public class JuniorActivity extends BaseActivity implements View.OnClickListener
         initData();
         initView();
         getVipStatus();
+        // 到首页时上传积攒的使用时长（满 15 条或距上次上传两天）
+        UserBehaviorManager.uploadBehaviorInfo(DataProvider.getInstance(), this);
     }
 
     /**
@@ -303,6 +309,10 @@ public class JuniorActivity extends BaseActivity implements View.OnClickListener
             public void success(Object response, int requestCode) {
                 // Reset before anything else, so a later tap can retry whatever the result.
                 isReqing = false;
+                if (requestCode == 3002) {
+                    requestFaile((JSONObject) response);
+                    return;
+                }
 
                 List<QuestionBankModel> data = (List<QuestionBankModel>) response;
                 if (data.size() > 0) {//有值

@@ -37,8 +37,6 @@ public class JuniorQuestionActivity extends TestActivity {
     public Button mStartPratice;
     public Button mStartDoWork;
     public LinearLayout mGoal;
-    public String mUnitId;
-    private List<QuestionBankModel> data;
     private Bundle bundle;
     public static final String NO_COLLECT = "0";
     public static final String ALREAD_COLLECT = "1";
@@ -76,14 +74,6 @@ public class JuniorQuestionActivity extends TestActivity {
         mGoalCotent = (WebView) findViewById(R.id.webview);
         mStartPratice = (Button) findViewById(R.id.bt_pratice);
         mStartDoWork = (Button) findViewById(R.id.bt_start_pratice);
-        // data must be non-empty here, because the goal panel is filled from the first question's
-        // tips.
-        QuestionsObject questionsObject = (QuestionsObject) data.get(0).object;
-        String goalStr = questionsObject.tips;
-        // Newlines become <br> because the WebView renders the text as HTML, where plain newlines
-        // collapse.
-        goalStr = goalStr.replaceAll("\n", "<br>");
-        mGoalCotent.loadDataWithBaseURL(null, HtmlFormat.getNewContent(goalStr), "text/html", "utf-8", null);
         setGoalView();
     }
 
@@ -129,6 +119,7 @@ public class JuniorQuestionActivity extends TestActivity {
                     showToast("数据不存在");
                     return;
                 }
+                showData();
             }
 
             @Override
@@ -139,10 +130,24 @@ public class JuniorQuestionActivity extends TestActivity {
         return data;
     }
 
+    /**
+     * Once the data is here: the goal panel gets the first question's tips, one row per question
+     * is seeded and the pager is built.
+     */
+    protected void showData() {
+        String goalStr = ((QuestionsObject) data.get(0).object).tips;
+        // Newlines become <br> because the WebView renders the text as HTML, where plain newlines
+        // collapse.
+        goalStr = goalStr.replaceAll("\n", "<br>");
+        mGoalCotent.loadDataWithBaseURL(null, HtmlFormat.getNewContent(goalStr), "text/html", "utf-8", null);
+        saveData2Sql();
+        initViewPager();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ll_collection:
+            case R.id.rl_collection:
                 setCollect();
                 break;
             case R.id.rl_cancer1:
@@ -152,6 +157,9 @@ public class JuniorQuestionActivity extends TestActivity {
             // questions.
             case R.id.bt_start_pratice:
                 loseGoalView();
+                break;
+            default:
+                super.onClick(v);
                 break;
         }
     }

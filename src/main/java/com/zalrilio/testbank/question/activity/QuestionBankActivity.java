@@ -649,7 +649,7 @@ LinearLayout llLastNext;
                             } else {
                                 QuestionsObject questionsObject = (QuestionsObject) data.get(i).object;
                                 String tips = questionsObject.tips;
-                                goalStr = tips.replaceAll("\n", "<br>");
+                                goalStr = tips == null ? "" : tips.replaceAll("\n", "<br>");
                                 webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(goalStr), "text/html", "utf-8", null);
 
                             }
@@ -910,7 +910,7 @@ LinearLayout llLastNext;
 
 
             QuestionsObject questionsObject = (QuestionsObject) data.get(0).object;
-            if (questionsObject.collect == 0) {
+            if (questionsObject.collect == null || questionsObject.collect == 0) {
                 tvCollection.setText(R.string.collect);
                 imgCollection.setBackgroundResource(R.drawable.collection);
             } else if (questionsObject.collect == 1) {
@@ -1119,7 +1119,7 @@ LinearLayout llLastNext;
             QuestionsObject questionsObject = (QuestionsObject) data.get(0).object;
             // collect may be null, in which case the control keeps its current state.
             if (questionsObject.collect != null) {
-                if (questionsObject.collect == 0) {
+                if (questionsObject.collect == null || questionsObject.collect == 0) {
                     tvCollection.setText(R.string.collect);
                     imgCollection.setBackgroundResource(R.drawable.collection);
                 } else if (questionsObject.collect == 1) {
@@ -1168,7 +1168,8 @@ LinearLayout llLastNext;
                     TextUtils.equals(enter, "errors_analysis") || TextUtils.equals(enter, "all_analysis") || TextUtils.equals(enter, "recom_data")))) {
 
                 flGoal.setVisibility(View.VISIBLE);//知识目标可见
-                goalStr = ((QuestionsObject) data.get(0).object).tips.replaceAll("\n", "<br>");
+                String tips = ((QuestionsObject) data.get(0).object).tips;
+                goalStr = tips == null ? "" : tips.replaceAll("\n", "<br>");
 
                 webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(goalStr), "text/html", "utf-8", null);
 
@@ -1452,12 +1453,14 @@ LinearLayout llLastNext;
                     timerPopupWindow.show();
 
                 } else {
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 1000);
                 }
                 break;
 
             case R.id.bt_start_pratice:
                 flGoal.setVisibility(View.GONE);
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 1000);
                 break;
         }
@@ -1483,7 +1486,7 @@ LinearLayout llLastNext;
 
             if ((from.equals("question_bank") && !TextUtils.equals(type, "test")) || TextUtils.equals(from, "study")) {
                 showExitPopWidow();
-
+                return true;
             } else if (from.equals("task")) {
                 finish();
             }
@@ -1492,7 +1495,7 @@ LinearLayout llLastNext;
                 deleteQuestionData();
             }
         }
-        // The default key handling still runs after the branches above.
+        // The default key handling still runs after the branches above, except after the exit prompt.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1562,7 +1565,7 @@ LinearLayout llLastNext;
                 dismissPop();
                 ActivityEvent event = new ActivityEvent();
                 event.eventType = 103;
-                event.fragmentType = viewPagerNoScroll.getCurrentItem();
+                event.fragmentType = viewpager != null ? viewpager.getCurrentItem() : viewPagerNoScroll.getCurrentItem();
                 EventBus.getDefault().post(event);
                 // isCanPlay is static, so the choice also holds for later instances.
                 isCanPlay = true;
@@ -1874,6 +1877,7 @@ LinearLayout llLastNext;
                 // nothing once its inner window is null.
                 if (s == 1) {
                     onFinish();
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 1000);
                 }
 
@@ -1961,7 +1965,7 @@ LinearLayout llLastNext;
 
                 QuestionsObject questionsObject = (QuestionsObject) data.get(position).object;
                 if (questionsObject.collect != null) {
-                    if (questionsObject.collect == 0) {
+                    if (questionsObject.collect == null || questionsObject.collect == 0) {
                         tvCollection.setText(R.string.collect);
                         imgCollection.setBackgroundResource(R.drawable.collection);
                     } else if (questionsObject.collect == 1) {

@@ -157,14 +157,10 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         try {
-            // Extras are read again on every resume and init() runs again. A missing "from" extra
-            // throws here and is caught below, so the screen is left unset.
+            // Extras are read once, when the screen is created; later changes come through
+            // EventUpdateResult. A missing "from" extra throws here and is caught below, so the
+            // screen is left unset.
             from = getIntent().getStringExtra("from");
             status = getIntent().getIntExtra("status", 0);
             data = (List<QuestionBankModel>) getIntent().getSerializableExtra("data");
@@ -577,12 +573,10 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
                     bundle.putString("unit", unit);
                     // For recommended data, taskId is prefixed with "recommend", matching the key
                     // the recommended answers were stored under.
-                    if (TextUtils.equals(enter, "recom_data")) {
-                        taskId = "recommend" + taskId;
-                    }
-                    bundle.putString("taskId", taskId);
+                    String id = TextUtils.equals(enter, "recom_data") ? "recommend" + taskId : taskId;
+                    bundle.putString("taskId", id);
                     bundle.putString("testId", testId);
-                    bundle.putString("unit_id", taskId);
+                    bundle.putString("unit_id", id);
                     bundle.putString("part", part);
                     bundle.putSerializable("data", (Serializable) data);
                     bundle.putBoolean("isMultiple", isMultiple);
@@ -824,13 +818,11 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
                     bundle.putString("from", "result");
                     bundle.putSerializable("data", (Serializable) data);
                     bundle.putString("unit", unit);
-                    if (TextUtils.equals(enter, "recom_data")) {
-                        taskId = "recommend" + taskId;
-                    }
+                    String id = TextUtils.equals(enter, "recom_data") ? "recommend" + taskId : taskId;
                     bundle.putString("type", type);
                     bundle.putString("testId", testId);
-                    bundle.putString("taskId", taskId);
-                    bundle.putString("unit_id", taskId);
+                    bundle.putString("taskId", id);
+                    bundle.putString("unit_id", id);
                     bundle.putInt("totalCount", totalCount);
                     bundle.putParcelableArrayList("error_list", (ArrayList<? extends Parcelable>) mErrorIdsList);
                     bundle.putString("enter", "errors_analysis");
@@ -874,13 +866,11 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
                     bundle.putString("from", "result");
                     bundle.putSerializable("data", (Serializable) data);
                     bundle.putString("unit", unit);
-                    if (TextUtils.equals(enter, "recom_data")) {
-                        taskId = "recommend" + taskId;
-                    }
+                    String id = TextUtils.equals(enter, "recom_data") ? "recommend" + taskId : taskId;
                     bundle.putString("type", type);
                     bundle.putString("testId", testId);
-                    bundle.putString("taskId", taskId);
-                    bundle.putString("unit_id", taskId);
+                    bundle.putString("taskId", id);
+                    bundle.putString("unit_id", id);
                     bundle.putString("enter", "all_analysis");
                     bundle.putInt("totalCount", totalCount);
                     intent.putExtras(bundle);

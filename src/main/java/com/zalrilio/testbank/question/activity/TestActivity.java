@@ -27,11 +27,14 @@ import com.zalrilio.testbank.utils.net.BaseCallBack;
 import com.zalrilio.testbank.utils.net.Dao;
 import com.zalrilio.testbank.view.NoPreloadViewPager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,9 +48,9 @@ import org.json.JSONObject;
  */
 public class TestActivity extends BaseQuestionBankActivity {
 
-    private List<QuestionBankModel> data;
+    protected List<QuestionBankModel> data;
     private String mTestId;
-    private String mUnitId;
+    protected String mUnitId;
     private String mType;
     private boolean isFirstQuestion = true;
     protected ImageView mImgCollection;
@@ -188,7 +191,7 @@ public class TestActivity extends BaseQuestionBankActivity {
         mNext = (TextView) findViewById(R.id.tv_next);
     }
 
-    private void initViewPager() {
+    protected void initViewPager() {
         viewpager = (NoPreloadViewPager) findViewById(R.id.vp);
         QuestionParamModel questionParamModel = new QuestionParamModel();
         QuestionBankModel questionBankModel = new QuestionBankModel();
@@ -197,8 +200,9 @@ public class TestActivity extends BaseQuestionBankActivity {
         data.add(questionBankModel);
         questionParamModel.setData(data);
         questionParamModel.setFrom("question_bank");
-        questionParamModel.setTaskId(mUnitId);
-        questionParamModel.setUnit(mUnitId);
+        // 行按 testId 存（小升初、提分没有 testId，按 unit_id 存）
+        questionParamModel.setTaskId(mTestId != null ? mTestId : mUnitId);
+        questionParamModel.setUnit("0");
         questionParamModel.setTotalCount(data.size());
         questionParamModel.setSubType(mType);
         questionParamModel.setEnter("test");
@@ -267,7 +271,7 @@ public class TestActivity extends BaseQuestionBankActivity {
         return data;
     }
 
-    private void saveData2Sql() {
+    protected void saveData2Sql() {
         for (QuestionBankModel item : data) {
             if (item.object != null)
                 sendResultToSql((QuestionsObject) item.object);
@@ -308,6 +312,25 @@ public class TestActivity extends BaseQuestionBankActivity {
         task.unit = "0";
         mDataProvider.setQuestionData(task);
         lastTaskTime = recLen;
+    }
+
+    /** 答题卡交卷（FragmentEvent 10）：去成绩页 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onEvent(FragmentEvent event) {
+        if (event.eventType == 10) {
+            Intent intent = new Intent(this, ResultActivity.class);
+            intent.putExtra("from", "question_bank");
+            intent.putExtra("type", mType);
+            intent.putExtra("testId", mTestId);
+            intent.putExtra("unit_id", mUnitId);
+            intent.putExtra("unit", "0");
+            intent.putExtra("time", time);
+            intent.putExtra("totalCount", totalCount);
+            intent.putExtra("data", (Serializable) data);
+            startActivity(intent);
+            finish();
+        }
     }
 
     public void sendResultToSql(QuestionsObject bankData) {

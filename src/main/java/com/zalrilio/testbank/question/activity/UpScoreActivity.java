@@ -38,7 +38,6 @@ public class UpScoreActivity extends JuniorQuestionActivity {
      */
     private static final int TOTAL_COUNT_TIME = 6000;
     private static final String GO = "go";
-    private List<QuestionBankModel> data;
 
     public static void launchActivity(Activity from, Bundle bundle){
         launchActivity(from, bundle, 0);
@@ -58,6 +57,7 @@ public class UpScoreActivity extends JuniorQuestionActivity {
         QuestionBankTypesEnum.questionType = QuestionBankTypesEnum.UPSCORE.getQuestionBankType();
         // The list passed under "data" is used until loadData replaces it.
         data = (List<QuestionBankModel>) getIntent().getExtras().getSerializable("data");
+        mStartPratice.setOnClickListener(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UpScoreActivity extends JuniorQuestionActivity {
 
     @Override
     public List<QuestionBankModel> getQuestionsData() {
-        super.getQuestionsData();
+        mUnitId = getIntent().getExtras().getString("unit_id");
         return loadData(mUnitId);
     }
 
@@ -98,6 +98,8 @@ public class UpScoreActivity extends JuniorQuestionActivity {
                 // toast.
                 if(data == null || data.size() == 0){
                     showToast("数据不存在");
+                } else {
+                    showData();
                 }
             }
 
@@ -111,7 +113,11 @@ public class UpScoreActivity extends JuniorQuestionActivity {
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.bt_pratice) {
+            loseGoalView();
+        } else {
+            super.onClick(v);
+        }
     }
 
     private void showCountdown(){

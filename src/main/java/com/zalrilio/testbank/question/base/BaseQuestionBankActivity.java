@@ -80,13 +80,13 @@ public abstract class BaseQuestionBankActivity extends BaseFragmentActivity impl
         // parseComment writes to it. init runs last, after the previous answers are parsed and
         // saved.
         setContentView(getLayoutId());
-        getQuestionsData();
         mGoBack = (RelativeLayout) findViewById(R.id.rl_cancer);
         mGoBack.setOnClickListener(mListener);
         llTime = (LinearLayout) findViewById(R.id.ll_time);
         mShowTime = (TextView) findViewById(R.id.text_time);
         mDataProvider = DataProvider.getInstance();
         sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
+        getQuestionsData();
         // EventBus refuses to register the same subscriber twice, so the check allows onCreate to
         // run again.
         if (!EventBus.getDefault().isRegistered(this))

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.tauth.Tencent;
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.StartApp;
 import com.zalrilio.testbank.base.activity.BaseActivity;
@@ -292,6 +293,13 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 		} finally {
 			UserBehaviorAspect.aspectOf().onTerminate(joinPoint);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// QQ 分享的结果经这里交给监听
+		Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -158,9 +158,10 @@ public class QqLogin {
 
     public static void onActivityResultData(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101 || requestCode == 10102) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, new IUiListener() {
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QqLoginListener() {
                 @Override
                 public void onComplete(Object o) {
+                    super.onComplete(o);
                     initOpenidAndToken((JSONObject) o);
                 }
 
@@ -233,8 +234,6 @@ public class QqLogin {
                                 map.get("password"));
                         SpUtils.putStringValue(sharedPreferences, "address",
                                 address);// 地址
-                        SpUtils.putStringValue(sharedPreferences, "vip",
-                                map.get("vip"));
                         SpUtils.putStringValue(sharedPreferences, "userId",
                                 map.get("uid"));// 用户id
                         SpUtils.putStringValue(sharedPreferences, "school",

@@ -661,7 +661,7 @@ public class HttpUtils {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                context.startActivity(new Intent(context, PasswordLoginActivity.class));
+                                context.startActivity(new Intent(context, PasswordLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 Toast.makeText(context, "你的账号信息已过期，请重新登陆", Toast.LENGTH_SHORT).show();
                             }
                         });

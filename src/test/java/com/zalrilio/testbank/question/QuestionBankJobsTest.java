@@ -1,0 +1,335 @@
+package com.zalrilio.testbank.question;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalrilio.testbank.AppHost;
+import com.zalrilio.testbank.R;
+import com.zalrilio.testbank.StartApp;
+import com.zalrilio.testbank.question.activity.ListenEnhanceActivity;
+import com.zalrilio.testbank.question.activity.JuniorQuestionActivity;
+import com.zalrilio.testbank.question.activity.TestActivity;
+import com.zalrilio.testbank.question.activity.UpScoreActivity;
+import com.zalrilio.testbank.question.activity.WorkActivity;
+import com.zalrilio.testbank.question.base.BaseWebActivity;
+import com.zalrilio.testbank.utils.FileUtils;
+import com.zalrilio.testbank.utils.xutils.DownLoadXutils;
+import com.zalrilio.testbank.data.DataProvider;
+import com.zalrilio.testbank.entity.TaskDetailsEntity;
+import com.zalrilio.testbank.question.activity.AnswerSheetActivity;
+import com.zalrilio.testbank.question.activity.JuniorActivity;
+import com.zalrilio.testbank.question.activity.QuestionBankActivity;
+import com.zalrilio.testbank.question.activity.ResultActivity;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionBankJobsTest {
+    @Rule public AppHost host = new AppHost();
+
+    private void tapCell(int position) {
+        RecyclerView rv = host.current(JuniorActivity.class).findViewById(R.id.recyclerview);
+        rv.scrollToPosition(position);
+        host.settle(300, 3000);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.settle();
+    }
+
+    /** Clicks the view showing text (or the list row holding it), on the top screen or a popup. */
+    private void tap(String text) {
+        View v = find(host.current().getWindow().getDecorView(), text);
+        PopupWindow pop = popup();
+        if (v == null && pop != null && pop.isShowing()) {
+            v = find(pop.getContentView().getRootView(), text);
+        }
+        assertTrue("no '" + text + "' in " + host.texts(), v != null);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                break;
+            }
+        }
+        host.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    private String config(String key) {
+        return prefs().getString(key, null);
+    }
+
+    private <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T a = host.start(intent);
+        host.settle();
+        return a;
+    }
+
+    private void submitFromSheet() {
+        host.click(R.id.ll_answer_sheet);
+        host.current(AnswerSheetActivity.class);
+        tap("提交");
+        host.current(ResultActivity.class);
+    }
+
+    private List<TaskDetailsEntity> rows(String taskId) {
+        return DataProvider.getInstance().getQuestionData(taskId, "", "", "", false);
+    }
+
+    /** VIP login, grid cell 2 (代词, libType 6: question 105 single choice, 106 correction), start. */
+    private QuestionBankActivity practise() {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        tapCell(2);
+        QuestionBankActivity q = host.current(QuestionBankActivity.class);
+        host.click(R.id.bt_start_pratice);
+        return q;
+    }
+
+    @Test
+    public void q1_nonVipGetsTipsOnPaidCell() {
+        host.login("13800138005", "abc12345");
+        host.settle();
+        assertEquals("0", config("vip"));
+        tapCell(1);
+        host.current(JuniorActivity.class);
+        PopupWindow pop = popup();
+        assertTrue(pop != null && pop.isShowing());
+        host.back();
+        assertFalse(pop.isShowing());
+        tapCell(0);
+        host.current(QuestionBankActivity.class);
+    }
+
+    @Test
+    public void q2_practiseSavesAnswer() {
+        QuestionBankActivity q = practise();
+        assertEquals("upScore", config("questionBankType"));
+        assertEquals(View.GONE, q.findViewById(R.id.fl_goal).getVisibility());
+        assertEquals(2, rows("6").size());
+        tap("my");
+        tap("下一题");
+        TaskDetailsEntity row = rows("6").get(0);
+        assertEquals("105", row.ids);
+        assertEquals("Ⓑ", row.user_answer);
+        assertEquals("true", row.isRight);
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.settle();
+        host.current(QuestionBankActivity.class);
+        assertTrue(popup().isShowing());
+    }
+
+    @Test
+    public void q3q4_answerSheetThenSubmitScored() throws Exception {
+        practise();
+        tap("my");
+        tap("下一题");
+        host.click(R.id.ll_answer_sheet);
+        host.current(AnswerSheetActivity.class);
+        assertTrue(host.texts().containsAll(Arrays.asList("1", "2", "提交")));
+        tap("提交");
+        host.current(ResultActivity.class);
+        assertTrue(host.texts().contains("练习结果"));
+        JSONObject sub = host.server.submissions().getJSONObject(0);
+        assertEquals("6", sub.getString("dataId"));
+        assertEquals(2, sub.getInt("total"));
+        assertEquals(1, sub.getInt("right"));
+    }
+
+    @Test
+    public void q6_collectThenCollectedList() throws Exception {
+        practise();
+        host.click(R.id.ll_collection);
+        JSONObject collects = host.server.account("13800138000").getJSONObject("collects");
+        assertTrue(collects.toString(), collects.has("105"));
+        assertEquals("取消收藏", ((TextView) host.current().findViewById(R.id.tv_collection)).getText().toString());
+    }
+
+    @Test
+    public void q6_collectedListOpens() throws Exception {
+        practise();
+        host.click(R.id.ll_collection);
+        host.back();
+        tap("确定");
+        host.current(JuniorActivity.class);
+        tapCell(18);
+        QuestionBankActivity q = host.current(QuestionBankActivity.class);
+        assertEquals("collect", q.getIntent().getStringExtra("type"));
+        assertTrue(host.texts().toString(), host.texts().contains("取消收藏"));
+    }
+
+    @Test
+    public void q5_reviewErrorsAllAndOne() {
+        practise();
+        tap("my");
+        tap("下一题");
+        submitFromSheet();
+        host.click(R.id.tv_result_left);
+        assertEquals("errors_analysis", host.current(QuestionBankActivity.class).getIntent().getStringExtra("enter"));
+        host.back();
+        host.click(R.id.tv_result_right);
+        assertEquals("all_analysis", host.current(QuestionBankActivity.class).getIntent().getStringExtra("enter"));
+        host.back();
+        RecyclerView grid = host.current(ResultActivity.class).findViewById(R.id.recyclerView);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.settle();
+        assertEquals("look_answer", host.current(QuestionBankActivity.class).getIntent().getStringExtra("enter"));
+    }
+
+    @Test
+    public void q7_recommendationsAndReport() throws Exception {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        open(QuestionBankActivity.class, "from", "question_bank", "type", "upScore", "unit_id", "7");
+        submitFromSheet();
+        assertEquals("7", host.server.submissions().getJSONObject(0).getString("dataId"));
+        host.click(R.id.rl_analysis_report);
+        assertTrue(host.current(BaseWebActivity.class).getIntent().getStringExtra("url").contains("/api/page/report?id=1"));
+        host.back();
+        host.click(R.id.rl_recom);
+        assertEquals("recom_data", host.current(QuestionBankActivity.class).getIntent().getStringExtra("enter"));
+    }
+
+    @Test
+    public void q8_upScoreScreen() {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        UpScoreActivity a = open(UpScoreActivity.class, "unit_id", "8");
+        host.click(R.id.bt_pratice);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_goal).getVisibility());
+        assertTrue(popup().isShowing());
+        assertTrue(rows("8").size() > 1);
+    }
+
+    @Test
+    public void q9_afterClassTestSubmits() throws Exception {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        open(TestActivity.class, "testId", "t9", "unit_id", "9", "type", "test", "ids", "105,101");
+        tap("my");
+        tap("下一题");
+        assertEquals("Ⓑ", rows("t9").get(0).user_answer);
+        open(JuniorQuestionActivity.class, "testId", "j9", "unit_id", "6", "type", "test");
+        host.click(R.id.bt_start_pratice);
+        assertEquals(View.GONE, host.current().findViewById(R.id.ll_goal).getVisibility());
+        host.click(R.id.rl_collection);
+        assertTrue(host.server.account("13800138000").getJSONObject("collects").has("105"));
+    }
+
+    @Test
+    public void q10q11_listenTaskAndRedo() {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        ListenEnhanceActivity l = open(ListenEnhanceActivity.class, "taskId", "10", "from", "study", "type", "1");
+        assertTrue(host.texts().toString(), host.texts().contains("apple"));
+        Intent work = new Intent(RuntimeEnvironment.getApplication(), WorkActivity.class);
+        work.putExtra("from", "task");
+        work.putExtra("taskId", "11");
+        work.putExtra("unit", "0");
+        work.putExtra("part", "0");
+        work.putExtra("type", "1");
+        work.putExtra("data", (java.io.Serializable) org.robolectric.util.ReflectionHelpers.getField(l, "data"));
+        host.start(work);
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().contains("apple"));
+    }
+
+    @Test
+    public void q12_downloadUnpacksSignedPackage() throws Exception {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        prefs().edit().putString("bookGrade", "4").putString("bookVolume", "1").commit();
+        final List<Integer> what = new ArrayList<>();
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                what.add(m.what);
+            }
+        };
+        Activity home = host.current();
+        FileUtils.doDownLoad(home, h, "unit2", 0, false);
+        host.settle();
+        String dir = FileUtils.createSDCardResouseDir(home);
+        assertTrue(dir, new File(dir, "unit2/info.txt").exists());
+        assertTrue(what.toString(), what.contains(0));
+        try (FileWriter w = new FileWriter(new File(dir, "unit3.txt"))) {
+            w.write("0123abcd");
+        }
+        DownLoadXutils.downLoad(home, StartApp.BASE_RESOURCE_URL + "down/41/unit3.zip", dir + "/unit3.zip",
+                prefs(), "4", "1", 0, h, false, "unit3");
+        host.settle();
+        assertTrue(what.toString(), what.contains(8));
+        assertFalse(new File(dir, "unit3").exists());
+    }
+
+    @Test
+    public void q13_usageRowsSentFromHome() {
+        prefs().edit().putString("user_behavior_upload_time", "" + (System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)).commit();
+        host.login("13800138000", "abc12345");
+        host.settle();
+        assertTrue(host.server.behaviorRows().length() > 0);
+        assertEquals(0, DataProvider.getInstance().getUserBehaviorCount());
+    }
+}

@@ -1,0 +1,111 @@
+package com.zalrilio.testbank.question.pages;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.zalrilio.testbank.AppHost;
+import com.zalrilio.testbank.R;
+import com.zalrilio.testbank.data.DataProvider;
+import com.zalrilio.testbank.entity.TaskDetailsEntity;
+import com.zalrilio.testbank.question.activity.QuestionBankActivity;
+import com.zalrilio.testbank.question.entity.questionEnum.JuniorEnum;
+
+import org.junit.Rule;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shared steps of the question-page tests: open a grid cell from the home, go to a page, read the saved row. */
+abstract class PageTestBase {
+    @Rule
+    public AppHost host = new AppHost();
+    QuestionBankActivity bank;
+    private int cell;
+
+    QuestionBankActivity open(int cell) {
+        this.cell = cell;
+        Activity home = host.login("13800138000", "abc12345");
+        RecyclerView rv = (RecyclerView) home.findViewById(R.id.recyclerview);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 4000);
+        rv.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        host.settle();
+        bank = host.current(QuestionBankActivity.class);
+        return bank;
+    }
+
+    /** Pages on with "下一题" to page n and returns that page's fragment. */
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T page(int n, Class<T> cls) {
+        ViewPager vp = (ViewPager) bank.findViewById(R.id.vp);
+        while (vp.getCurrentItem() < n) {
+            next();
+        }
+        Object f = vp.getAdapter().instantiateItem(vp, n);
+        assertTrue("page " + n + " is " + f, cls.isInstance(f));
+        return (T) f;
+    }
+
+    /** The bank's own "下一题": the page saves its answer (event 11) and the pager moves on. */
+    void next() {
+        ViewPager vp = (ViewPager) bank.findViewById(R.id.vp);
+        int was = vp.getCurrentItem();
+        View tvNext = ReflectionHelpers.getField(bank, "tvNext");
+        tvNext.performClick();
+        host.settle();
+        frame();
+        assertEquals(was + 1, vp.getCurrentItem());
+    }
+
+    /** Draws a frame, as the screen would: the pager's scroll to the new page completes. */
+    void frame() {
+        View root = bank.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        host.settle(300, 5000);
+    }
+
+    static void tap(Fragment f, int id) {
+        View v = f.getView().findViewById(id);
+        assertTrue("no view " + id, v != null && v.isShown());
+        v.performClick();
+    }
+
+    void submit(Fragment f, int id) {
+        tap(f, id);
+        host.settle(500, 10000);
+    }
+
+    static void pick(Fragment f, int listId, int pos) {
+        AbsListView lv = (AbsListView) f.getView().findViewById(listId);
+        lv.performItemClick(lv.getChildAt(pos), pos, pos);
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The question_table row the page saved for this question in the cell's library. */
+    TaskDetailsEntity saved(int questionId) {
+        List<TaskDetailsEntity> rows = DataProvider.getInstance().getQuestionData(String.valueOf(JuniorEnum.getType4Position(cell)), "", "", "", false);
+        if (rows != null) {
+            for (TaskDetailsEntity t : rows) {
+                System.out.println("QP all " + t.ids + " [" + t.user_answer + "] " + t.isRight + " " + t.levelId + " u=" + t.unit);
+                if (t.ids.equals(String.valueOf(questionId))) {
+                    System.out.println("QP row " + t.ids + " [" + t.user_answer + "] " + t.isRight + " " + t.indexs + " " + t.levelId + " " + t.right_answer + " u=" + t.unit + " p=" + t.part);
+                    return t;
+                }
+            }
+        }
+        throw new AssertionError("no saved row for " + questionId);
+    }
+}
