@@ -77,6 +77,8 @@ public class AppHost implements TestRule {
                 {"com.zalrilio.testbank.utils.CollectHelper", "instance"},
                 {"com.zalrilio.testbank.utils.RxBus", "defaultInstance"},
                 {"com.zalrilio.testbank.utils.UserBehavior.UserBehaviorAspect", "sInstance"},
+                {"com.zalrilio.testbank.third.model.WeChatModel", "sInstance"},
+                {"com.zalrilio.testbank.third.model.AliModel", "sInstance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
         for (String[] s : singletons) {
             try {

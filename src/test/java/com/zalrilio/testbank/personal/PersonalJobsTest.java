@@ -320,7 +320,7 @@ public class PersonalJobsTest {
         host.click(R.id.btn_quit);
         clickIn(popup(), R.id.bt_confirm);
         host.current(PasswordLoginActivity.class);
-        assertEquals("", prefs().get("password"));
+        assertEquals("", prefs().get("loginPassword"));
         assertEquals("", prefs().get("is_perfrect"));
     }
 

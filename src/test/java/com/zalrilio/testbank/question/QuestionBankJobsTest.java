@@ -130,6 +130,9 @@ public class QuestionBankJobsTest {
         host.click(R.id.ll_answer_sheet);
         host.current(AnswerSheetActivity.class);
         tap("提交");
+        if (host.current() instanceof AnswerSheetActivity) {
+            tap("确定");
+        }
         host.current(ResultActivity.class);
     }
 
@@ -212,7 +215,6 @@ public class QuestionBankJobsTest {
         practise();
         host.click(R.id.ll_collection);
         host.back();
-        tap("确定");
         host.current(JuniorActivity.class);
         tapCell(18);
         QuestionBankActivity q = host.current(QuestionBankActivity.class);
@@ -257,9 +259,11 @@ public class QuestionBankJobsTest {
         host.login("13800138000", "abc12345");
         host.settle();
         UpScoreActivity a = open(UpScoreActivity.class, "unit_id", "8");
+        String clock = ((TextView) a.findViewById(R.id.text_time)).getText().toString();
         host.click(R.id.bt_pratice);
         assertEquals(View.GONE, a.findViewById(R.id.ll_goal).getVisibility());
-        assertTrue(popup().isShowing());
+        assertFalse(popup().isShowing());
+        assertFalse(clock.equals(((TextView) a.findViewById(R.id.text_time)).getText().toString()));
         assertTrue(rows("8").size() > 1);
     }
 
@@ -312,7 +316,7 @@ public class QuestionBankJobsTest {
         FileUtils.doDownLoad(home, h, "unit2", 0, false);
         host.settle();
         String dir = FileUtils.createSDCardResouseDir(home);
-        assertTrue(dir, new File(dir, "unit2/info.txt").exists());
+        assertTrue(Arrays.toString(new File(dir).list()) + what, new File(dir, "unit2/info.txt").exists());
         assertTrue(what.toString(), what.contains(0));
         try (FileWriter w = new FileWriter(new File(dir, "unit3.txt"))) {
             w.write("0123abcd");

@@ -181,7 +181,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         Toast.makeText(ModifyPasswordActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
                         // The saved password is cleared so the next login must use the new one.
                         // This screen then closes behind the login screen.
-                        SpUtils.putStringValue(sp, "password", "");
+                        SpUtils.putStringValue(sp, "loginPassword", "");
                         Intent intent = new Intent(ModifyPasswordActivity.this, PasswordLoginActivity.class);
                         startActivity(intent);
                         finish();

@@ -206,10 +206,10 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                         public void success(Object response, int code) {
                             switch (code) {
                                 case 3001:
-                                    // On success the stored password flag, profile flag and avatar
+                                    // On success the saved password, profile flag and avatar
                                     // entries are cleared. The cached avatar file is deleted
                                     // before moving to the password login screen.
-                                    SpUtils.putStringValue(sp, "password", "");
+                                    SpUtils.putStringValue(sp, "loginPassword", "");
                                     SpUtils.putStringValue(sp, "is_perfrect", "");
                                     String localHeadImgPath = sp.getString("avatarLocal", "");
                                     if (!StrUtil.isEmpty(localHeadImgPath) && localHeadImgPath.length() > 0) {

@@ -677,6 +677,7 @@ public class ParseUtils {
 
                 // With discountPrice 1990 and validTime "30" the content reads "¥19 / 30天".
                 goodsEntity.setContent("¥" + discountPrice + " / " + goodsJsonObject.getString("validTime") + "天");
+                goodsEntity.setValidTime(goodsJsonObject.getString("validTime") + "天");
                 goodsEntity.setGoodsId(goodsJsonObject.getString("goodsId"));
                 goodsEntity.setPrice("原价" + price);
                 goodsEntity.setDiscountPrice("¥" + discountPrice);

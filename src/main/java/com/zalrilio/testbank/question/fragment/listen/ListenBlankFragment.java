@@ -404,9 +404,8 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
                     }
 
                 }
-                // This needs the stored list to have an entry at index. A stored "未作答" is skipped,
-                // so that blank stays empty and counts as unanswered.
-                if (taskDetailsEntities != null && taskDetailsEntities.get(index) != null) {
+                // A stored "未作答" is skipped, so that blank stays empty and counts as unanswered.
+                if (taskDetailsEntities != null && index < taskDetailsEntities.size() && taskDetailsEntities.get(index) != null) {
                     data.isCommit = true;
                     String userAnswer = taskDetailsEntities.get(index).user_answer;
                     List<String> userAnswers = null;
@@ -428,7 +427,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
 
         } else if (TextUtils.equals(from, "question_bank")) {
             taskDetailsEntities = dataProvider.getQuestionData(taskId, "", "", "", false);
-            if (taskDetailsEntities != null && taskDetailsEntities.get(index) != null) {
+            if (taskDetailsEntities != null && index < taskDetailsEntities.size() && taskDetailsEntities.get(index) != null) {
                 List<String> userAnswers = StrUtil.getList(taskDetailsEntities.get(index).user_answer, "\\|");
                 for (int i = 0; i < map.size() && userAnswers.size() != 0; i++) {
                     if (!TextUtils.equals(userAnswers.get(i), "未作答")) {

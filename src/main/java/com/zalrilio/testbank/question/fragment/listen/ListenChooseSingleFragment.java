@@ -526,7 +526,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 			// getAnswerOptionIndex returning -1 leaves nothing selected.
 			if (TextUtils.equals(from, "question_bank")) {
 				taskDetailsEntities = dataProvider.getQuestionData(taskId ,"" , "" , "",false);
-				if (taskDetailsEntities != null && taskDetailsEntities.get(index) != null){
+				if (taskDetailsEntities != null && index < taskDetailsEntities.size() && taskDetailsEntities.get(index) != null){
 					
 					int itemOption = StrUtil.getAnswerOptionIndex(taskDetailsEntities.get(index).user_answer);
 					
@@ -555,7 +555,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 				// In the other result modes the question counts as committed. Only the stored
 				// string "true" counts as right. userAnswer is taken even when no option index was
 				// found.
-				if (taskDetailsEntities != null && taskDetailsEntities.get(index) != null) {
+				if (taskDetailsEntities != null && index < taskDetailsEntities.size() && taskDetailsEntities.get(index) != null) {
 					this.data.isCommit = true;
 					int itemOption = StrUtil
 							.getAnswerOptionIndex(taskDetailsEntities.get(index).user_answer);
@@ -724,7 +724,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 			task.right_answer = data.correctStr;
 			task.user_answer = userAnswer;
 			task.totalCount = String.valueOf(totalCount);
-			task.indexs = String.valueOf(index);
+			task.indexs = String.valueOf(index + 1);
 			task.isRight = String.valueOf(result);
 			task.levelId = data.subType;
 			task.userId = sp.getString("userId", "");

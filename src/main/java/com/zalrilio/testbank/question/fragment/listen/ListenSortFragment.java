@@ -464,7 +464,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
                 taskDetailsEntities = dataProvider.getTaskDetailsDataByPart(taskId, "", "", "", false);
             }
             // Without a stored record, the items stay empty and the question stays uncommitted.
-            if (taskDetailsEntities == null || taskDetailsEntities.get(index) == null) {
+            if (taskDetailsEntities == null || index >= taskDetailsEntities.size() || taskDetailsEntities.get(index) == null) {
                 return;
             }
             // Result views load the stored answer as already committed and grade each slot against
@@ -490,7 +490,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
             }
         } else if (TextUtils.equals(from, "question_bank")) {
             taskDetailsEntities = dataProvider.getQuestionData(taskId, "", "", "", false);
-            if (taskDetailsEntities == null || taskDetailsEntities.get(index) == null) {
+            if (taskDetailsEntities == null || index >= taskDetailsEntities.size() || taskDetailsEntities.get(index) == null) {
                 return;
             }
             String userAnswer = taskDetailsEntities.get(index).user_answer;
@@ -909,7 +909,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
             }
             task.user_answer = sb.toString();
             task.totalCount = String.valueOf(totalCount);
-            task.indexs = String.valueOf(index);
+            task.indexs = String.valueOf(index + 1);
             task.isRight = String.valueOf(result);
             task.levelId = data.subType;
             task.userId = sp.getString("userId", "");
