@@ -1,13 +1,7 @@
 package com.zalrilio.testbank.login;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.login.entity.DistrictEntity;
 
 import java.util.List;
@@ -15,37 +9,13 @@ import java.util.List;
 /**
  * 区县列表：每行显示区县名
  */
-public class DistricAdapter extends BaseAdapter {
-    private List<DistrictEntity> list;
-    private LayoutInflater inflater;
-
+public class DistricAdapter extends NameListAdapter<DistrictEntity> {
     public DistricAdapter(Context context, List<DistrictEntity> list) {
-        this.list = list;
-        this.inflater = LayoutInflater.from(context);
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_data_list, parent, false);
-        }
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        tvName.setText(list.get(position).getDistrictName());
-        return convertView;
+    protected String getName(DistrictEntity item) {
+        return item.getDistrictName();
     }
 }
