@@ -171,21 +171,19 @@ public class AppHost implements TestRule {
         settle(1500, 30000);
     }
 
-    /** One round of host work: finished activities, started activities and services. */
+    /** One round of host work: started activities and services, then finished activities. */
     private boolean step() {
         boolean changed = false;
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i).get();
-            if (a.isFinishing() || a.isDestroyed()) {
-                finish(i);
-                changed = true;
-            }
-        }
         ShadowActivity.IntentForResult next = nextActivity();
         while (next != null) {
             ComponentName c = next.intent.getComponent();
             if (c != null && c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                start(next.intent, next.requestCode);
+                int requestCode = next.requestCode;
+                if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !stack.isEmpty()) {
+                    // the starter hands its own caller's request on to the new screen
+                    requestCode = requestCodes.set(stack.size() - 1, -1);
+                }
+                start(next.intent, requestCode);
                 changed = true;
             }
             next = nextActivity();
@@ -194,6 +192,13 @@ public class AppHost implements TestRule {
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             startService(service);
             changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing() || a.isDestroyed()) {
+                finish(i);
+                changed = true;
+            }
         }
         return changed;
     }

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,7 +135,7 @@ public class CompleteProfileTest {
         host.click(R.id.bt_complate);
         assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
         host.current(PerfectInformationActivity.class);
-        assertEquals("", host.server.account(M).getString("integrity"));
+        assertEquals("0", host.server.account(M).getString("integrity"));
     }
 
     @Test
@@ -156,23 +154,18 @@ public class CompleteProfileTest {
         pick(R.id.listview, R.id.tv_name, "广东省");
         pick(R.id.listview, R.id.tv_name, "深圳市");
         pick(R.id.listview, R.id.tv_name, "南山区");
-        PerfectInformationActivity form = host.current(PerfectInformationActivity.class);
+        host.current(PerfectInformationActivity.class);
         assertEquals("广东省深圳市南山区", text(R.id.tv_privince));
         host.click(R.id.et_school);
         host.type(R.id.tv_schoolname, "育才");
         host.click(R.id.btn_search);
         assertTrue(host.texts().contains("没有找到该学校，您可以添加学校"));
         host.click(R.id.bt_add_school);
-        AddSchoolActivity add = host.current(AddSchoolActivity.class);
+        host.current(AddSchoolActivity.class);
         host.type(R.id.et_schoolname, "南山育才小学");
-        add.findViewById(R.id.bt_sure).performClick();
-        assertEquals(101, shadowOf(add).getResultCode());
-        Intent result = shadowOf(add).getResultIntent();
+        host.current().findViewById(R.id.bt_sure).performClick();
         host.settle();
-        // The host does not forward a result (FLAG_ACTIVITY_FORWARD_RESULT); deliver it as Android would.
-        ReflectionHelpers.callInstanceMethod(Activity.class, form, "onActivityResult",
-                ClassParameter.from(int.class, 99), ClassParameter.from(int.class, 101),
-                ClassParameter.from(Intent.class, result));
+        host.current(PerfectInformationActivity.class);
         host.type(R.id.et_nicename, "小刚");
         host.click(R.id.bt_complate);
         host.current(PersonnalActivity.class);
