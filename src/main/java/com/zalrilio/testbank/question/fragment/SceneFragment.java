@@ -338,8 +338,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             }
 
             List<String> str3 = new ArrayList<>();
-            // This split runs on data.options after any rewrite above.
-            str3 = StrUtil.getList(data.options, "\\|");
+            str3 = arr;
             for (String str : str3) {
                 // There is one selection-state item per option, and it drives the highlight in
                 // ItemOptionAdapter.

@@ -31,9 +31,9 @@ public class ChoicePagesTest extends PageTestBase {
         ListenChooseSingleFragment f = page(1, ListenChooseSingleFragment.class);
         pick(f, R.id.list_view, 1);
         next();
-        System.out.println("QP " + host.texts());
         TaskDetailsEntity row = saved(102);
-        System.out.println("QP row " + row.user_answer + " " + row.isRight + " " + row.indexs + " " + row.levelId);
+        assertEquals("Ⓑ", row.user_answer);
         assertEquals("false", row.isRight);
+        assertEquals("2", row.indexs);
     }
 }

@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.zalrilio.testbank.question.entity.questionEnum.JuniorEnum;
 import org.junit.Rule;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,45 @@ abstract class PageTestBase {
         lv.performItemClick(lv.getChildAt(pos), pos, pos);
     }
 
+    /** The shown views of a class on the page, in layout order. */
+    static <V extends View> List<V> views(Fragment f, Class<V> cls) {
+        List<V> out = new ArrayList<>();
+        collect(f.getView(), cls, out);
+        return out;
+    }
+
+    private static <V extends View> void collect(View v, Class<V> cls, List<V> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), cls, out);
+            }
+        }
+    }
+
+    /** Taps the first shown text view that reads text and listens for taps (the word chips). */
+    static void tapText(Fragment f, String text) {
+        for (TextView t : views(f, TextView.class)) {
+            if (t.getText().toString().equals(text) && t.hasOnClickListeners()) {
+                t.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no chip " + text);
+    }
+
+    static void touch(View v) {
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(e);
+        e.setAction(MotionEvent.ACTION_UP);
+        v.dispatchTouchEvent(e);
+    }
+
     static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
@@ -99,9 +141,7 @@ abstract class PageTestBase {
         List<TaskDetailsEntity> rows = DataProvider.getInstance().getQuestionData(String.valueOf(JuniorEnum.getType4Position(cell)), "", "", "", false);
         if (rows != null) {
             for (TaskDetailsEntity t : rows) {
-                System.out.println("QP all " + t.ids + " [" + t.user_answer + "] " + t.isRight + " " + t.levelId + " u=" + t.unit);
                 if (t.ids.equals(String.valueOf(questionId))) {
-                    System.out.println("QP row " + t.ids + " [" + t.user_answer + "] " + t.isRight + " " + t.indexs + " " + t.levelId + " " + t.right_answer + " u=" + t.unit + " p=" + t.part);
                     return t;
                 }
             }

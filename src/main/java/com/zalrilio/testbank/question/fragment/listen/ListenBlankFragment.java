@@ -414,9 +414,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         userAnswers = StrUtil.getList(userAnswer, "\\|");
                     }
-                    // The loop is bounded by the blank count, so the stored answer must split into
-                    // at least as many pieces as there are blanks.
-                    for (int i = 0; i < map.size() && userAnswers.size() != 0; i++) {
+                    for (int i = 0; i < map.size() && i < userAnswers.size(); i++) {
                         if (!TextUtils.equals(userAnswers.get(i), "未作答")) {
                             data.answer.put(i, userAnswers.get(i));
 
@@ -429,7 +427,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
             taskDetailsEntities = dataProvider.getQuestionData(taskId, "", "", "", false);
             if (taskDetailsEntities != null && index < taskDetailsEntities.size() && taskDetailsEntities.get(index) != null) {
                 List<String> userAnswers = StrUtil.getList(taskDetailsEntities.get(index).user_answer, "\\|");
-                for (int i = 0; i < map.size() && userAnswers.size() != 0; i++) {
+                for (int i = 0; i < map.size() && i < userAnswers.size(); i++) {
                     if (!TextUtils.equals(userAnswers.get(i), "未作答")) {
                         data.answer.put(i, userAnswers.get(i));
                     }

@@ -514,7 +514,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 			item.answer = answerOption;
 
 			// 判断正确选项
-			if (TextUtils.equals(data.correctStr, answerOption)) {
+			if (TextUtils.equals(StrUtil.specialToNormal(data.correctStr), StrUtil.specialToNormal(answerOption))) {
 				item.isRight = true;
 			} else {
 				item.isRight = false;
