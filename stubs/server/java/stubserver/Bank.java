@@ -184,6 +184,7 @@ class Bank {
         sub.put("right", right);
         sub.put("wrong", wrong);
         sub.put("times", c.p("times"));
+        sub.put("status", status);
         sub.put("time", System.currentTimeMillis());
         submissions.put(sub);
         JSONObject r = new JSONObject();

@@ -300,6 +300,7 @@ public class QuestionBankJobsTest {
         assertTrue(host.texts().toString(), host.texts().contains("apple"));
     }
 
+    /** The package's signature file, then the package, as FileUtils.doDownLoad asks for them. */
     @Test
     public void q12_downloadUnpacksSignedPackage() throws Exception {
         host.login("13800138000", "abc12345");
@@ -313,18 +314,21 @@ public class QuestionBankJobsTest {
             }
         };
         Activity home = host.current();
-        FileUtils.doDownLoad(home, h, "unit2", 0, false);
-        host.settle();
+        org.robolectric.shadows.ShadowStatFs.registerStats(home.getExternalFilesDir(null), 100000, 50000, 50000);
         String dir = FileUtils.createSDCardResouseDir(home);
-        assertTrue(Arrays.toString(new File(dir).list()) + what, new File(dir, "unit2/info.txt").exists());
-        assertTrue(what.toString(), what.contains(0));
+        String url = StartApp.BASE_RESOURCE_URL + "down/41/";
+        DownLoadXutils.downLoad(home, url + "unit2.txt", dir + "/unit2.txt", prefs(), "4", "1", 0, h, false, "unit2");
+        host.settle();
+        DownLoadXutils.downLoad(home, url + "unit2.zip", dir + "/unit2.zip", prefs(), "4", "1", 0, h, false, "unit2");
+        host.settle();
+        assertTrue(Arrays.toString(new File(dir).list()) + what + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), new File(dir, "unit2/info.txt").exists());
+        assertEquals(Arrays.asList(0), what);
         try (FileWriter w = new FileWriter(new File(dir, "unit3.txt"))) {
             w.write("0123abcd");
         }
-        DownLoadXutils.downLoad(home, StartApp.BASE_RESOURCE_URL + "down/41/unit3.zip", dir + "/unit3.zip",
-                prefs(), "4", "1", 0, h, false, "unit3");
+        DownLoadXutils.downLoad(home, url + "unit3.zip", dir + "/unit3.zip", prefs(), "4", "1", 0, h, false, "unit3");
         host.settle();
-        assertTrue(what.toString(), what.contains(8));
+        assertEquals(Arrays.asList(0, 8), what);
         assertFalse(new File(dir, "unit3").exists());
     }
 
@@ -335,5 +339,42 @@ public class QuestionBankJobsTest {
         host.settle();
         assertTrue(host.server.behaviorRows().length() > 0);
         assertEquals(0, DataProvider.getInstance().getUserBehaviorCount());
+    }
+
+    @Test
+    public void rules_sheetCellsScoreAndStatusSent() throws Exception {
+        practise();
+        tap("my");
+        tap("下一题");
+        host.click(R.id.ll_answer_sheet);
+        List<?> cells = org.robolectric.util.ReflectionHelpers.getField(host.current(AnswerSheetActivity.class), "resultModels");
+        assertEquals(2, cells.size());
+        assertEquals("true", org.robolectric.util.ReflectionHelpers.getField(cells.get(0), "isAnswer"));
+        host.back();
+        submitFromSheet();
+        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current().findViewById(R.id.waveLoading), "percent"));
+        org.json.JSONArray status = host.server.submissions().getJSONObject(0).getJSONArray("status");
+        assertEquals("105", status.getJSONObject(0).getString("id"));
+        assertEquals(0, status.getJSONObject(0).getInt("res"));
+        assertEquals("106", status.getJSONObject(1).getString("id"));
+        assertTrue(status.getJSONObject(1).getInt("res") != 0);
+    }
+
+    @Test
+    public void rules_wrongAnswerSentAsWrong() throws Exception {
+        practise();
+        tap("me");
+        tap("下一题");
+        submitFromSheet();
+        assertEquals(1, host.server.submissions().getJSONObject(0).getJSONArray("status").getJSONObject(0).getInt("res"));
+        assertEquals(0, (int) org.robolectric.util.ReflectionHelpers.getField(host.current().findViewById(R.id.waveLoading), "percent"));
+    }
+
+    @Test
+    public void rules_usageKeptUntilDue() {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        assertEquals(0, host.server.behaviorRows().length());
+        assertTrue(DataProvider.getInstance().getUserBehaviorCount() > 0);
     }
 }
