@@ -561,7 +561,7 @@ public class LineFragment extends BaseFragment implements
                 ArrayList<Integer> mPoints = new ArrayList<>();
                 int xA;
 
-                    if (Utils.hasImage(dataLeft.get(i))) {
+                    if (Utils.hasImage(dataLeft.get(pointsA.get(i)))) {
                         xA = tvNumL.getMeasuredWidth()+tvL.getMeasuredWidth()+10+15;
                         mPoints.add(xA);
                     } else {
@@ -570,7 +570,7 @@ public class LineFragment extends BaseFragment implements
                     }
                 int xB;
 
-                    if (Utils.hasImage(dataRight.get(i))) {
+                    if (Utils.hasImage(dataRight.get(pointsB.get(i)-dataLeft.size()))) {
                         // xB mirrors xA from the right edge of the row. A 1000 px row with xA =
                         // 215 gives xB = 805, and 790 is stored.
                         xB = viewR.getMeasuredWidth() - xA+ 20 ;
@@ -746,7 +746,7 @@ public class LineFragment extends BaseFragment implements
 
                 ArrayList<Integer> mPoints = new ArrayList<>();
                 int xA;//横坐标A点
-                    if (Utils.hasImage(dataLeft.get(i))) {
+                    if (Utils.hasImage(dataLeft.get(pointsA.get(i)))) {
                         xA = tvNumL.getMeasuredWidth()+tvL.getMeasuredWidth()+10+15;
                         mPoints.add(xA);
                     } else {
@@ -755,7 +755,7 @@ public class LineFragment extends BaseFragment implements
                     }
 
                 int xB;//横坐标B点
-                    if (Utils.hasImage(dataRight.get(i))) {
+                    if (Utils.hasImage(dataRight.get(pointsB.get(i)-dataLeft.size()))) {
                         xB = viewR.getMeasuredWidth() - xA+20;
                     } else {
                         xB = viewR.getMeasuredWidth() - xA+20;
@@ -768,7 +768,7 @@ public class LineFragment extends BaseFragment implements
                 points.add(mPoints);
 
                 //全部连线完成才能提交
-                if(pointsB.size()==dataRight.size()){
+                if(pointsB.size()==dataLeft.size()){
                     tvCommit.setClickable(true);    //可以点击提交按钮
                     tvCommit.setBackgroundColor(context.getResources().getColor(R.color.select_blue_color));
                 }else{
@@ -828,7 +828,7 @@ public class LineFragment extends BaseFragment implements
         userAnswer ="";
         tvCorrcetShow.reset();
         tvUserShow.reset();
-        for (int i = 0; i < pointsA.size(); i++) {
+        for (int i = 0; i < pointsB.size(); i++) {
             int indexA = pointsA.get(i);
             int indexB = pointsB.get(i) - dataLeft.size();
             // The answer is built from the first character of each option text, so every option
@@ -836,7 +836,7 @@ public class LineFragment extends BaseFragment implements
             // setSaveUserChoose reads back.
             String leftChar = dataLeft.get(indexA).substring(0, 1);
             String rightChar = dataRight.get(indexB).substring(0, 1);
-            if (i == pointsA.size() - 1) {
+            if (i == pointsB.size() - 1) {
                 userAnswer = sbUserAnswer.append(leftChar).append(rightChar).toString();
             } else {
                 userAnswer = sbUserAnswer.append(leftChar).append(rightChar).append("|").toString();
@@ -1117,12 +1117,12 @@ public class LineFragment extends BaseFragment implements
         StringBuilder sbUserAnswer = new StringBuilder();
         userAnswer = "";
         ArrayList<Boolean> results = new ArrayList<>();
-        for (int i = 0; i < pointsA.size(); i++) {
+        for (int i = 0; i < pointsB.size(); i++) {
             int indexA = pointsA.get(i);
             int indexB = pointsB.get(i) - dataLeft.size();
             String leftChar = dataLeft.get(indexA).substring(0, 1);
             String rightChar = dataRight.get(indexB).substring(0, 1);
-            if (i == pointsA.size() - 1) {
+            if (i == pointsB.size() - 1) {
                 userAnswer = sbUserAnswer.append(leftChar).append(rightChar).toString();
             } else {
                 userAnswer = sbUserAnswer.append(leftChar).append(rightChar).append("|").toString();

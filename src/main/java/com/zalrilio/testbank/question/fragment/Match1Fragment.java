@@ -14,9 +14,12 @@ import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.base.fragment.BaseFragment;
 import com.zalrilio.testbank.entity.UserAnswerItem;
 import com.zalrilio.testbank.question.adapter.SingleSelectTextAdapter;
+import com.zalrilio.testbank.question.entity.QuestionParamModel;
 import com.zalrilio.testbank.question.entity.QuestionsObject;
 import com.zalrilio.testbank.question.listener.SaveDataCallBack;
 import com.zalrilio.testbank.utils.StrUtil;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ public class Match1Fragment extends BaseFragment implements View.OnClickListener
     private TextView tvNum1;
     private int totalCount;
     private TextView tvNum2;
-    private int unit;
+    private String unit;
     private String part;
     private String from;
     private String id;
@@ -92,16 +95,27 @@ public class Match1Fragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("questionParam")) {
+            // QuestionBankAdapter builds this page by reflection with only "questionParam".
+            QuestionParamModel param = (QuestionParamModel) bundle.getSerializable("questionParam");
+            bundle.putInt(FRAGMENT_INDEX, param.getIndex());
+            bundle.putSerializable("questionsObject", param.getQuestionsObject());
+            bundle.putString("unit", param.getUnit());
+            bundle.putString("part", param.getPart());
+            bundle.putString("from", param.getFrom());
+            bundle.putString("id", param.getTaskId());
+            bundle.putInt("totalCount", param.getTotalCount());
+        }
         if (bundle != null) {
             // type is the question's position; the header shows it as type + 1.
             type = bundle.getInt(FRAGMENT_INDEX);
-            unit = bundle.getInt("unit");
+            unit = bundle.getString("unit");
             part = bundle.getString("part");
             from = bundle.getString("from");
             id = bundle.getString("id");
             totalCount = bundle.getInt("totalCount");
             data = (QuestionsObject) bundle.getSerializable("questionsObject");
-            data.dataId = unit;
+            data.dataId = NumberUtils.toInt(unit);
         }
         mView = inflater.inflate(R.layout.fragment_question_match1, null, false);
         context = getActivity();

@@ -686,10 +686,10 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
             List<Integer> list = map.get(i);
             tvOption = addText(context);
             tvOption.setText("" + (i + 1));
-            tvQuestion.setSingleLine();
-            tvQuestion.setGravity(Gravity.CENTER);
-            tvQuestion.setTag(i);
-            tvQuestion.setTextSize(18);
+            tvOption.setSingleLine();
+            tvOption.setGravity(Gravity.CENTER);
+            tvOption.setTag(i);
+            tvOption.setTextSize(18);
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(Utils.dp2px(context, 30), Utils.dp2px(context, 20));
             linearLayout = addLinearLayout(context, tvOption);
             rl.leftMargin = list.get(0) - 5;
@@ -822,10 +822,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
                     rlOptionsSelect.setVisibility(View.GONE);
                     // judgeAnswer must run before sendResultToActivity: the save turns
                     // answerTextList into circled letters, and judgeAnswer compares plain letters.
-                    // Playing the sound needs result, which judgeResult sets inside the save, and
-                    // only for the from/enter values that save.
                     judgeAnswer();
                     sendResultToActivity();
+                    judgeResult();
                     MediaUtils mediaUtils = new MediaUtils(context);
                     mediaUtils.sounds(context,result);
                 }

@@ -851,7 +851,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             // The i <= 0 guard limits this collection to the first pass. For example, with correct
             // [B, D, A] and answer {0:B, 2:C}, unAnswerNum becomes [1].
             for (int k = 0; k < correctStrs.size()&&i <=0; k++) { //确定正确答案对应的空是否作答，如果未作答，添加对应的key到unAnswerNum
-                if (!(mapKeys.toString().contains(""+k))) {
+                if (!mapKeys.contains(k)) {
                     unAnswerNum.add(k);
                 }
             }

@@ -1,6 +1,7 @@
 package com.zalrilio.testbank.question.pages;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class ArrangePagesTest extends PageTestBase {
     public void listenSort() {
         open(4);
         ListenSortFragment f = page(1, ListenSortFragment.class);
+        assertEquals(1, ((ViewGroup) f.getView().findViewById(R.id.rl_subject_picture)).getChildCount());
         int[] letters = {2, 0, 1};
         for (int slot = 0; slot < 3; slot++) {
             pick(f, R.id.option_grid_view, slot);

@@ -1,7 +1,13 @@
 package com.zalrilio.testbank.question.pages;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.zalrilio.testbank.R;
+import com.zalrilio.testbank.entity.UserAnswerItem;
 import com.zalrilio.testbank.entity.TaskDetailsEntity;
+import com.zalrilio.testbank.question.fragment.Match1Fragment;
 import com.zalrilio.testbank.question.fragment.SingleSelectFragment;
 import com.zalrilio.testbank.question.fragment.listen.ListenChooseSingleFragment;
 
@@ -35,5 +41,20 @@ public class ChoicePagesTest extends PageTestBase {
         assertEquals("Ⓑ", row.user_answer);
         assertEquals("false", row.isRight);
         assertEquals("2", row.indexs);
+    }
+
+    @Test
+    public void unknownTypeListsOptionsWithTheRightOneMarked() {
+        open(10);
+        Match1Fragment f = page(2, Match1Fragment.class);
+        ListView lv = (ListView) f.getView().findViewById(R.id.lv_list);
+        assertEquals(3, lv.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2, ((UserAnswerItem) lv.getAdapter().getItem(i)).isRight);
+        }
+        View row = lv.getAdapter().getView(2, null, lv);
+        assertEquals("C", ((TextView) row.findViewById(R.id.tv_option)).getText().toString());
+        assertEquals("desk", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("3 ", text(f, R.id.tv_Num1));
     }
 }

@@ -609,8 +609,8 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
             }
         }
         //剩下题目正确答案 correctAnswerMap，表示用户没有作答。
+        unAnswerNum.clear();
         if (correctAnswerMap.size() != 0) {
-            unAnswerNum.clear();
             for (Integer wrongsNum : correctAnswerMap.keySet()) {
                 data.isRights.put(wrongsNum, false);
                 //保存未作答的序号

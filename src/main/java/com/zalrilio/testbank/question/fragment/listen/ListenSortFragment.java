@@ -324,6 +324,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
                     String url = RequestAddress.GET_QUESTION_RESOURCE + string;
                     imageView.setUrl(url);
                     imageView.loadImage(url);
+                    ((LinearLayout) mView.findViewById(R.id.rl_subject_picture)).addView(imageView);
                 }
             }
         }
@@ -840,9 +841,8 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
             for (int j = 0; j < correctStrs.size(); j++) {
                 if (i <= 0) {
                     // Only on the first outer pass, every slot index with no key in userAnswers is
-                    // collected into unAnswersNum. Membership is tested on the lists' printed
-                    // text, so keys [0, 2] print as "[0, 2]" and slot 1 is added.
-                    if (!mapKeys.toString().contains("" + j) && !unAnswersNum.toString().contains("" + j)) {
+                    // collected into unAnswersNum. With keys [0, 2], slot 1 is added.
+                    if (!mapKeys.contains(j) && !unAnswersNum.contains(j)) {
                         unAnswersNum.add(j);
                     }
                 }

@@ -60,7 +60,7 @@ public class AnswerItemFragment extends Fragment {
     private String from;
     private String mDbUserChoose;
     EventUpdateWXChoose eventUpdateWXChoose;
-    private Subscription subscription;
+    private Subscription subscription, refresh;
     TextView mSmallTitle;
 
     String mAlreadUserAnswer;
@@ -133,6 +133,7 @@ public class AnswerItemFragment extends Fragment {
         subscription = RxBus.getDefault().toObserverable(EventCorrect.class).subscribe(new Action1<EventCorrect>() {
             @Override
             public void call(EventCorrect eventCorrect) {
+                if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
                 mUserAnswer = eventCorrect.correct;
                 mTvYourAnswer.setText(mUserAnswer);
                 myEditText.setEnabled(false);
@@ -143,12 +144,10 @@ public class AnswerItemFragment extends Fragment {
     }
 
     /**
-     * Resubscribes when the stream completes or errors, so refresh events keep arriving. Both this
-     * method and registerObserver store into subscription. This one runs last, so onDestroy
-     * unsubscribes this one.
+     * Resubscribes when the stream completes or errors, so refresh events keep arriving.
      */
     public void subscribeEvent() {
-        subscription = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class).subscribe(new Subscriber<EventRefreshWXChoose>() {
+        refresh = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class).subscribe(new Subscriber<EventRefreshWXChoose>() {
             @Override
             public void onCompleted() {
                 subscribeEvent();
@@ -161,6 +160,7 @@ public class AnswerItemFragment extends Fragment {
 
             @Override
             public void onNext(EventRefreshWXChoose eventRefreshWXChoose) {
+                if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
                 // This local shadows the field. The number shown here is index + 1 without
                 // frontSum, while init shows frontSum + index + 1. With frontSum 5 and index 2,
                 // init shows 8 and a refresh shows 3.
@@ -404,5 +404,6 @@ public class AnswerItemFragment extends Fragment {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        if (refresh != null) refresh.unsubscribe();
     }
 }

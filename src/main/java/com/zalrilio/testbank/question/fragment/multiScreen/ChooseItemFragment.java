@@ -46,7 +46,7 @@ public class ChooseItemFragment extends Fragment {
     private ChooseItemsAdapter adapter;
     private RecyclerView recyclerView;
     ArrayList<ChooseItem> list;
-    private Subscription subscription;
+    private Subscription subscription, refresh;
     private String correct;
     String choose;
     EventUpdateWXChoose eventUpdateWXChoose;
@@ -119,6 +119,7 @@ public class ChooseItemFragment extends Fragment {
                     .subscribe(new Action1<EventCorrect>() {
                         @Override
                         public void call(EventCorrect eventCorrect) {
+                            if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
 
                             choose = eventCorrect.correct;
 
@@ -140,7 +141,7 @@ public class ChooseItemFragment extends Fragment {
      * 订阅 EventRefreshWXChoose 事件，结束或出错时重新订阅
      */
     private void subscribeEvent() {
-        subscription = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class)
+        refresh = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class)
                 .subscribe(new Subscriber<EventRefreshWXChoose>() {
                     @Override
                     public void onCompleted() {
@@ -159,6 +160,7 @@ public class ChooseItemFragment extends Fragment {
 
                     @Override
                     public void onNext(EventRefreshWXChoose eventRefreshWXChoose) {
+                        if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
                         int index = eventRefreshWXChoose.index;
                         String alread_user_answer = eventRefreshWXChoose.userStr;
                         String alread_corr_answer = eventRefreshWXChoose.correctStr;
@@ -422,8 +424,6 @@ public class ChooseItemFragment extends Fragment {
             recyclerView.setAdapter(adapter);
 
 
-            // registerObserver's subscription is stored first, and subscribeEvent then replaces it
-            // in the same field.
             registerObserver();
             subscribeEvent();
 
@@ -445,10 +445,10 @@ public class ChooseItemFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the subscription currently held in the field is released.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        if (refresh != null) refresh.unsubscribe();
     }
 
 }

@@ -54,7 +54,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
     private int totalCount;      // 总数
     private QuestionsObject data;
 
-    private boolean isFirst = false;
+    private boolean isFirst = true;
     SharedPreferences sp;
     private boolean isSaveData = false;
     private String part;
@@ -169,7 +169,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
                         TextUtils.equals(from, "result") && TextUtils.equals(enter, "recom_data")) {
                     dataProvider = DataProvider.getInstance();
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
-                    if (alreadlist != null && alreadlist.size() >= data.index) {
+                    if (alreadlist != null && alreadlist.size() > data.index) {
                         getData4DB(data.index);
                     }
                 }
@@ -232,7 +232,6 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
         optionData = Arrays.asList(StringUtils.split(data.ss, ";"));
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         dataProvider = DataProvider.getInstance();
-        isFirst = true;
         resultModelList = new ArrayList<>();
         // && binds tighter than ||: this is from "task", or from "result" with enter
         // "reform_errors" or "check_answer". The same reading applies to the else-if below.
@@ -249,7 +248,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
             } else {
                 alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
             }
-            if (alreadlist != null && alreadlist.size() >= data.index) {
+            if (alreadlist != null && alreadlist.size() > data.index) {
                 getData4DB(data.index);
             }
         }
@@ -334,6 +333,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
                     mViewPager.setAdapter(pagerAdapter);
                     mViewPager.setCurrentItem(currentpager);
                     mViewPager.setOffscreenPageLimit(3);
+                    mViewPager.removeOnPageChangeListener(pageListener);
                     mViewPager.addOnPageChangeListener(pageListener);
                 } else if (from.equals("task") || from.equals("result") && (TextUtils.equals(enter, "check_answer")
                         || TextUtils.equals(enter, "reform_errors"))) {
@@ -461,7 +461,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
                 @Override
                 public void call(final EventUpdateWXChoose eventUpdateChoose) {
                     try {
-                        if (isAdded()) {
+                        if (isAdded() && isSaveData) {
                             // A copy is kept, so the page-change save sees this choice even after
                             // the click handler marks the original event's body "null".
                             mEventUpdateWXChoose = new EventUpdateWXChoose(eventUpdateChoose.index, eventUpdateChoose.isChoosed, eventUpdateChoose.body, eventUpdateChoose.correctStr, eventUpdateChoose.isTrue);

@@ -171,7 +171,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
             if (TextUtils.equals(from, "question_bank") || (TextUtils.equals(from, "result") && TextUtils.equals(enter, "recom_data"))) {
                 dataProvider = DataProvider.getInstance();
                 alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
-                if (alreadlist != null && alreadlist.size() >= data.index) {
+                if (alreadlist != null && alreadlist.size() > data.index) {
                     getData4DB(data.index);
                 }
             }
@@ -232,7 +232,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
                 } else {
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
                 }
-                if (alreadlist != null && alreadlist.size() >= data.index) {
+                if (alreadlist != null && alreadlist.size() > data.index) {
                     getData4DB(data.index);
                 }
             }
@@ -505,6 +505,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
                     mViewPager.setCurrentItem(currentpager);
                     // Up to three pages on each side stay alive while swiping.
                     mViewPager.setOffscreenPageLimit(3);
+                    mViewPager.removeOnPageChangeListener(pageListener);
                     mViewPager.addOnPageChangeListener(pageListener);
                 } else {
                     if (from.equals("task") || (from.equals("result") && (TextUtils.equals(enter, "check_answer") || TextUtils.equals(enter, "reform_errors")))) {
@@ -572,7 +573,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
                 if (TextUtils.equals(from, "question_bank") || (TextUtils.equals(from, "result") && TextUtils.equals(enter, "recom_data"))) {
                     dataProvider = DataProvider.getInstance();
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
-                    if (alreadlist != null && alreadlist.size() >= data.index) {
+                    if (alreadlist != null && alreadlist.size() > data.index) {
                         getData4DB(data.index);
                     }
                 }
@@ -599,7 +600,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
             @Override
             public void call(final  EventUpdateWXChoose eventUpdateChoose) {
                 try {
-                    if (isAdded()) {
+                    if (isAdded() && isSaveData) {
 
                         mEventUpdateWXChoose = new EventUpdateWXChoose(eventUpdateChoose.index, eventUpdateChoose.isChoosed, eventUpdateChoose.body, eventUpdateChoose.correctStr, eventUpdateChoose.isTrue);
                         // Event indexes are 0-based blank numbers, in the same order as the boxes

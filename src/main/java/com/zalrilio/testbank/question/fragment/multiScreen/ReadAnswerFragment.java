@@ -161,7 +161,7 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
                         TextUtils.equals(from, "result") && TextUtils.equals(enter, "recom_data")) {
                     dataProvider = DataProvider.getInstance();
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
-                    if (alreadlist != null && alreadlist.size() >= data.index) {
+                    if (alreadlist != null && alreadlist.size() > data.index) {
                         getData4DB(data.index);
                     }
                 }
@@ -235,7 +235,7 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
                 } else {
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
                 }
-                if (alreadlist != null && alreadlist.size() >= data.index) {
+                if (alreadlist != null && alreadlist.size() > data.index) {
                     getData4DB(data.index);
                 }
             }
@@ -331,6 +331,7 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
                     mViewPager.setAdapter(pagerAdapter);
                     mViewPager.setCurrentItem(currentpager);
                     mViewPager.setOffscreenPageLimit(3);
+                    mViewPager.removeOnPageChangeListener(pageListener);
                     mViewPager.addOnPageChangeListener(pageListener);
                 } else if (from.equals("task") || from.equals("result")) {
                     mViewPagerNoScroll.setAdapter(pagerAdapter);
@@ -408,7 +409,7 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
                         @Override
                         public void call(final EventUpdateWXChoose eventUpdateChoose) {
                             try {
-                                if (isAdded()) {
+                                if (isAdded() && isSaveData) {
                                     // A copy is kept so that later saves from onEvent and
                                     // onPageSelected can use the last choice.
                                     mEventUpdateWXChoose1 = new EventUpdateWXChoose(eventUpdateChoose.index,

@@ -348,6 +348,7 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                                 || TextUtils.equals(enter, "all_analysis")))) {
                     // The scrollable pager saves on page selection; the no-scroll pager advances
                     // only through the commit button.
+                    mViewPager.removeOnPageChangeListener(pageListener);
                     mViewPager.addOnPageChangeListener(pageListener);
 
                     mViewPager.setAdapter(pagerAdapter);
@@ -464,7 +465,7 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                         @Override
                         public void call(final EventUpdateWXChoose eventUpdateChoose) {
                             try{
-                                if(isAdded()==false){
+                                if(isAdded()==false || !isSaveData){
                                     return;
                                 }
 

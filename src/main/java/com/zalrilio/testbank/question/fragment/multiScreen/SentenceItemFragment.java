@@ -102,7 +102,7 @@ public class SentenceItemFragment extends Fragment {
 	private List<String> smallTitle;
 	EventUpdateWXChoose eventUpdateWXChoose;
 
-	private Subscription subscription;
+	private Subscription subscription, refresh;
 	private List<LinearLayout> linearLayouts = new ArrayList<>();
 	View view;
 	private String per_ss;
@@ -157,6 +157,7 @@ public class SentenceItemFragment extends Fragment {
 				.subscribe(new Action1<EventCorrect>() {
 					@Override
 					public void call(EventCorrect eventCorrect) {
+						if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
 						// 本地接收订阅后的操作
 						mUserAnswer = eventCorrect.correct;
 						// StringUtils.split treats adjacent separators as one and drops empty
@@ -189,7 +190,7 @@ public class SentenceItemFragment extends Fragment {
 	 * sub-question, then rebuilds the blanks and shows the event's answers as read-only.
 	 */
 	public void subscribeEvent() {
-		subscription = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class)
+		refresh = RxBus.getDefault().toObserverable(EventRefreshWXChoose.class)
 				.subscribe(new Subscriber<EventRefreshWXChoose>() {
 					@Override
 					public void onCompleted() {
@@ -205,6 +206,7 @@ public class SentenceItemFragment extends Fragment {
 
 					@Override
 					public void onNext(EventRefreshWXChoose eventRefreshWXChoose) {
+						if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) return;
 						int index = eventRefreshWXChoose.index;
 						tv.setText((index + 1) + "");
 						per_ss = smallTitle.get(index);
@@ -324,7 +326,8 @@ public class SentenceItemFragment extends Fragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (getUserVisibleHint()) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (getUserVisibleHint() && data == null) {
 			lazyLoadData();
 		}
 	}
@@ -335,7 +338,6 @@ public class SentenceItemFragment extends Fragment {
 			@Override
 			public void run() {
 				init();
-				initTextContent();
 			}
 		}, DELAY_LOAD_500);
 	}
@@ -812,12 +814,12 @@ public class SentenceItemFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Ends the subscription held in the field when the fragment is destroyed.
 		if (myEditTexts != null) {
 			myEditTexts.clear();
 		}
 		if (subscription != null && !subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
 		}
+		if (refresh != null) refresh.unsubscribe();
 	}
 }
