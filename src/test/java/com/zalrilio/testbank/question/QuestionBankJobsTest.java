@@ -7,11 +7,14 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,6 +22,10 @@ import com.zalrilio.testbank.AppHost;
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.StartApp;
 import com.zalrilio.testbank.question.activity.ListenEnhanceActivity;
+import com.zalrilio.testbank.question.entity.QuestionBankModel;
+import com.zalrilio.testbank.question.fragment.LineFragment;
+import com.zalrilio.testbank.question.fragment.listen.ListenBlankFragment;
+import com.zalrilio.testbank.question.fragment.listen.ListenSortFragment;
 import com.zalrilio.testbank.question.activity.JuniorQuestionActivity;
 import com.zalrilio.testbank.question.activity.TestActivity;
 import com.zalrilio.testbank.question.activity.UpScoreActivity;
@@ -282,22 +289,127 @@ public class QuestionBankJobsTest {
         assertTrue(host.server.account("13800138000").getJSONObject("collects").has("105"));
     }
 
+    /** Answers each page a listening/task screen shows (option `choice`, first slots) until it leaves; the pages shown. */
+    private List<Integer> answerAll(Activity a, int choice) {
+        ViewPager vp = a.findViewById(R.id.no_scroll_viewpager);
+        List<Integer> shown = new ArrayList<>();
+        while (host.current() == a) {
+            assertTrue(shown.size() < 10);
+            shown.add(vp.getCurrentItem());
+            Fragment f = (Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem());
+            View v = f.getView();
+            if (f instanceof LineFragment) {
+                for (int tag : new int[]{0, 4, 1, 5, 2, 3}) {
+                    tagged(v, tag).performClick();
+                }
+                v.findViewById(R.id.tv_comment).performClick();
+                v.findViewById(R.id.tv_comment).performClick();
+            } else {
+                if (f instanceof ListenSortFragment) {
+                    for (int slot = 0; slot < 3; slot++) {
+                        pick(v, R.id.option_grid_view, slot);
+                        pick(v, R.id.grid_option_tab, slot);
+                    }
+                } else if (f instanceof ListenBlankFragment) {
+                    ((TextView) views(v, EditText.class).get(0)).setText("ten");
+                } else {
+                    pick(v, v.findViewById(R.id.list_view).isShown() ? R.id.list_view : R.id.grid_view, choice);
+                }
+                v.findViewById(R.id.tv_commit).performClick();
+                v.findViewById(R.id.tv_next).performClick();
+            }
+            host.settle();
+        }
+        return shown;
+    }
+
+    private static void pick(View page, int listId, int pos) {
+        AdapterView<?> lv = page.findViewById(listId);
+        lv.performItemClick(lv.getChildAt(pos), pos, pos);
+    }
+
+    private static View tagged(View v, int tag) {
+        for (View c : views(v, View.class)) {
+            if (Integer.valueOf(tag).equals(c.getTag()) && c.hasOnClickListeners()) {
+                return c;
+            }
+        }
+        throw new AssertionError("no option " + tag);
+    }
+
+    private static <V extends View> List<V> views(View v, Class<V> cls) {
+        List<V> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (cls.isInstance(v)) {
+                out.add(cls.cast(v));
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
+    private List<TaskDetailsEntity> taskRows(String taskId) {
+        return DataProvider.getInstance().getTaskDetailsDataByPart(taskId, "", "", "", false);
+    }
+
     @Test
-    public void q10q11_listenTaskAndRedo() {
+    public void q10_listenEnhanceToResultAndRedo() {
         host.login("13800138000", "abc12345");
         host.settle();
         ListenEnhanceActivity l = open(ListenEnhanceActivity.class, "taskId", "10", "from", "study", "type", "1");
         assertTrue(host.texts().toString(), host.texts().contains("apple"));
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), answerAll(l, 0));
+        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current(ResultActivity.class).findViewById(R.id.waveLoading), "percent"));
+        List<TaskDetailsEntity> rows = taskRows("10");
+        assertEquals(6, rows.size());
+        assertEquals("102", rows.get(0).ids);
+        assertEquals("Ⓐ", rows.get(0).user_answer);
+        assertEquals("true", rows.get(0).isRight);
+        host.click(R.id.tv_result_left);
+        ListenEnhanceActivity redo = host.current(ListenEnhanceActivity.class);
+        assertEquals("reform_errors", redo.getIntent().getStringExtra("enter"));
+        assertEquals(Arrays.asList(1, 3, 5), answerAll(redo, 2));
+        host.current(ResultActivity.class);
+        assertEquals("true", taskRows("10").get(5).isRight);
+    }
+
+    @Test
+    public void q11_workTaskToResultAndRedo() {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        ListenEnhanceActivity l = open(ListenEnhanceActivity.class, "taskId", "10", "from", "study", "type", "1");
+        ArrayList<QuestionBankModel> single = new ArrayList<>();
+        for (QuestionBankModel m : org.robolectric.util.ReflectionHelpers.<List<QuestionBankModel>>getField(l, "data")) {
+            if (m.type == 1) {
+                single.add(m);
+            }
+        }
+        l.finish();
+        host.settle();
         Intent work = new Intent(RuntimeEnvironment.getApplication(), WorkActivity.class);
         work.putExtra("from", "task");
         work.putExtra("taskId", "11");
         work.putExtra("unit", "0");
-        work.putExtra("part", "0");
+        work.putExtra("part", "");  // pages save under each question's own part; the server's questions have ""
         work.putExtra("type", "1");
-        work.putExtra("data", (java.io.Serializable) org.robolectric.util.ReflectionHelpers.getField(l, "data"));
-        host.start(work);
+        work.putExtra("data", single);
+        WorkActivity w = host.start(work);
         host.settle();
-        assertTrue(host.texts().toString(), host.texts().contains("apple"));
+        answerAll(w, 0);
+        host.current(ResultActivity.class);
+        List<TaskDetailsEntity> rows = DataProvider.getInstance().getTaskDetailsDataByPart("11", "0", "", "1", true);
+        assertEquals(2, rows.size());
+        assertEquals("true", rows.get(0).isRight);
+        assertEquals("false", rows.get(1).isRight);
+        host.click(R.id.tv_result_left);
+        WorkActivity redo = host.current(WorkActivity.class);
+        assertEquals("reform_errors", redo.getIntent().getStringExtra("enter"));
+        assertEquals(Arrays.asList(1), redo.getIntent().getIntegerArrayListExtra("error_number"));
+        assertEquals(Arrays.asList(1), answerAll(redo, 2));
+        host.current(ResultActivity.class);
+        assertEquals("true", DataProvider.getInstance().getTaskDetailsDataByPart("11", "0", "", "1", true).get(1).isRight);
     }
 
     /** The package's signature file, then the package, as FileUtils.doDownLoad asks for them. */

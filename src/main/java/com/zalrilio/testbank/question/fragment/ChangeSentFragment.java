@@ -335,10 +335,10 @@ public class ChangeSentFragment extends BaseFragment implements View.OnClickList
      * 校验方法
      */
     private void checkAnswer() {
-        // Grading restarts from result = true and an empty encoded answer, but controls is kept
-        // from earlier calls.
+        // Grading restarts from result = true, an empty encoded answer and no controls.
         result = true;
         this.userAnswer = "";
+        controls.clear();
         tvCorrcetShow.reset();
         tvUserShow.reset();
         ArrayList<String> lists = this.lineView.getEditTextInput();
@@ -388,7 +388,7 @@ public class ChangeSentFragment extends BaseFragment implements View.OnClickList
                     }
                 } else {//no right
                     // A wrong result is recorded only when the blank has no entry yet, so a blank
-                    // never goes from right back to wrong, across sets or later calls.
+                    // never goes from right back to wrong across sets.
                     if (controls.size() <= i) {
                         //错误填空颜色样式
                         controls.add(false);
@@ -564,6 +564,7 @@ public class ChangeSentFragment extends BaseFragment implements View.OnClickList
         // leaving the page.
         result = true;
         userAnswer = "";
+        controls.clear();
         ArrayList<String> mArry = lineView.getEditTextInput();
         ArrayList<String> lists = this.lineView.getEditTextInput();
         for (int j = 0; j < correctList.size(); j++) {

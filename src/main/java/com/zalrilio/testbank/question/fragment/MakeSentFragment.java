@@ -319,6 +319,7 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
             int marginSize = Utils.dp2px(context, 5);
             int paddingSize = Utils.dp2px(context, 5);
             for (int k = 0; k < userAnswerArry.length; k++) {
+                rows:
                 for (int row = 0; row < layoutChooseGroup.getChildCount(); row++) {
                     LinearLayout mll = (LinearLayout) layoutChooseGroup.getChildAt(row);
                     for (int col = 0; col < mll.getChildCount(); col++) {
@@ -335,7 +336,7 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
                                 setTextViewAttr(chooseView, userAnswerArry[k], paddingSize, marginSize, textSize, textColor, showViewId);//id是showViewId，便于识别
                                 chooseView.setBackgroundResource(R.drawable.round_blue_option);
                                 lists.add(chooseView);
-                                break;
+                                break rows;
                             } else {
                                 mV.setVisibility(View.VISIBLE);
                             }
@@ -560,6 +561,7 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
         // scratch.
         result = true;
         userAnswer = "";
+        controls.clear();
         tvCorrcetShow.setText("");
         tvUserShow.reset();
         String mStr;
@@ -568,9 +570,9 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
             for (i = 0; i < lists.size(); i++) {
                 mStr = lists.get(i).getText().toString();
 
-                // controls holds one flag per answer position and is kept across calls. A position
-                // turns true when it matches that position in any alternative, and once true it
-                // stays true. checkAnswer indexes every alternative up to lists.size().
+                // controls holds one flag per answer position. A position turns true when it
+                // matches that position in any alternative. checkAnswer indexes every alternative
+                // up to lists.size().
                 if (mStr.equals(correctList.get(j).get(i))) {//100%正确
                     if (controls.size() <= i) {
                         controls.add(true);
@@ -747,6 +749,7 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
     private void handleUserAnswer() {
         result = true;
         userAnswer = "";
+        controls.clear();
         for (int j = 0; j < correctList.size(); j++) {
             // An alternative whose length differs from the number of picked words sets result to
             // false and stops checking the later alternatives.

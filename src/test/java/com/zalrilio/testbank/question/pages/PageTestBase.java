@@ -95,8 +95,12 @@ abstract class PageTestBase {
 
     /** The shown views of a class on the page, in layout order. */
     static <V extends View> List<V> views(Fragment f, Class<V> cls) {
+        return views(f.getView(), cls);
+    }
+
+    static <V extends View> List<V> views(View root, Class<V> cls) {
         List<V> out = new ArrayList<>();
-        collect(f.getView(), cls, out);
+        collect(root, cls, out);
         return out;
     }
 
