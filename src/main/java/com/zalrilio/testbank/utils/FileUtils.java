@@ -467,12 +467,18 @@ public class FileUtils {
 						// Downloads happen only when the grade/volume pair maps to a TextbookEnum.
 						// The info file request is issued before the archive.
 						if (enumOf != null) {
+							final boolean zipIsUnit = isUnit;
+							// 签名文件到达后再下载压缩包，解压前要用它校验
 							DownLoadXutils.downLoad(mContext, resounseUrl,
 									sdTxtPath, sp, bookGrade, bookVolume,
-									locaVirsion, mHandler, isUnit, cateLogue); // 资源文件信息
-							DownLoadXutils.downLoad(mContext, resounsePath,
-									sdZipPath, sp, bookGrade, bookVolume,
-									locaVirsion, mHandler, isUnit, cateLogue); // 资源压缩包
+									locaVirsion, mHandler, isUnit, cateLogue, new Runnable() {
+								@Override
+								public void run() {
+									DownLoadXutils.downLoad(mContext, resounsePath,
+											sdZipPath, sp, bookGrade, bookVolume,
+											locaVirsion, mHandler, zipIsUnit, cateLogue); // 资源压缩包
+								}
+							}); // 资源文件信息
 
 						} else {
 							LogUtils.io(android.R.attr.tag, "资源已经存在！");
@@ -563,12 +569,18 @@ public class FileUtils {
 						TextbookEnum enumOf = TextbookEnum.enumOf(bookGrade,
 								bookVolume);
 						if (enumOf != null) {
+							final boolean zipIsUnit = isUnit;
+							// 签名文件到达后再下载压缩包，解压前要用它校验
 							DownLoadXutils.downLoad(mContext, resounseUrl,
 									sdTxtPath, sp, bookGrade, bookVolume,
-									locaVirsion, mHandler, isUnit, mUint); // 资源文件信息
-							DownLoadXutils.downLoad(mContext, resounsePath,
-									sdZipPath, sp, bookGrade, bookVolume,
-									locaVirsion, mHandler, isUnit, mUint); // 资源压缩包
+									locaVirsion, mHandler, isUnit, mUint, new Runnable() {
+								@Override
+								public void run() {
+									DownLoadXutils.downLoad(mContext, resounsePath,
+											sdZipPath, sp, bookGrade, bookVolume,
+											locaVirsion, mHandler, zipIsUnit, mUint); // 资源压缩包
+								}
+							}); // 资源文件信息
 
 						} else {
 							LogUtils.io(android.R.attr.tag, "资源已经存在！");

@@ -428,17 +428,14 @@ public class QuestionBankJobsTest {
         Activity home = host.current();
         org.robolectric.shadows.ShadowStatFs.registerStats(home.getExternalFilesDir(null), 100000, 50000, 50000);
         String dir = FileUtils.createSDCardResouseDir(home);
-        String url = StartApp.BASE_RESOURCE_URL + "down/41/";
-        DownLoadXutils.downLoad(home, url + "unit2.txt", dir + "/unit2.txt", prefs(), "4", "1", 0, h, false, "unit2");
-        host.settle();
-        DownLoadXutils.downLoad(home, url + "unit2.zip", dir + "/unit2.zip", prefs(), "4", "1", 0, h, false, "unit2");
+        FileUtils.doDownLoad(home, h, "unit2", 0, false);
         host.settle();
         assertTrue(Arrays.toString(new File(dir).list()) + what + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), new File(dir, "unit2/info.txt").exists());
         assertEquals(Arrays.asList(0), what);
         try (FileWriter w = new FileWriter(new File(dir, "unit3.txt"))) {
             w.write("0123abcd");
         }
-        DownLoadXutils.downLoad(home, url + "unit3.zip", dir + "/unit3.zip", prefs(), "4", "1", 0, h, false, "unit3");
+        DownLoadXutils.downLoad(home, StartApp.BASE_RESOURCE_URL + "down/41/unit3.zip", dir + "/unit3.zip", prefs(), "4", "1", 0, h, false, "unit3");
         host.settle();
         assertEquals(Arrays.asList(0, 8), what);
         assertFalse(new File(dir, "unit3").exists());

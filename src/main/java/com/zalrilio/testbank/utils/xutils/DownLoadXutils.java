@@ -125,9 +125,17 @@ public class DownLoadXutils {
 	 * @param context
 	 * @param absPath 资源下载地址
 	 */
-	@SuppressWarnings("deprecation")
 	public static Cancelable downLoad(final Context context, final String absPath,
 			final String path,final SharedPreferences sp, final String grade, final String volume,final int widthScreen, final Handler handler, final boolean source, final String unit) {
+		return downLoad(context, absPath, path, sp, grade, volume, widthScreen, handler, source, unit, null);
+	}
+
+	/**
+	 * @param next 下载成功后执行，如签名文件到达后再下载压缩包
+	 */
+	@SuppressWarnings("deprecation")
+	public static Cancelable downLoad(final Context context, final String absPath,
+			final String path,final SharedPreferences sp, final String grade, final String volume,final int widthScreen, final Handler handler, final boolean source, final String unit, final Runnable next) {
 		RequestParams requestParams = new RequestParams(absPath);// 这里传入地址
 		requestParams.setUseCookie(true);// 设置是否使用 cookie
 		// The token travels as a Cookie header on every resource request.
@@ -200,6 +208,9 @@ public class DownLoadXutils {
 							
 						}
 						SpUtils.putStringValue(sp, "is_downloading", "false");
+						if (next != null) {
+							next.run();
+						}
 					}
 
 					@Override
