@@ -47,10 +47,6 @@ class Accounts {
                     String k = it.next();
                     a.put(k, from.get(k));
                 }
-                if (a.has("vipDays")) {
-                    a.put("vipEnd", System.currentTimeMillis() + a.getLong("vipDays") * 86400000L);
-                    a.remove("vipDays");
-                }
                 all.add(a);
             }
             classes = seed.getJSONArray("classes");

@@ -37,10 +37,6 @@ class Store {
         this.s = s;
         try {
             config = new JSONObject(ReplacementServer.data("store.json"));
-            JSONArray list = config.getJSONArray("activationCodes");
-            for (int i = 0; i < list.length(); i++) {
-                putCode(list.getJSONObject(i).getString("code"), list.getJSONObject(i).getInt("days"));
-            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

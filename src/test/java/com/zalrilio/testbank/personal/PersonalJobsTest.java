@@ -162,6 +162,7 @@ public class PersonalJobsTest {
 
     @Test
     public void p1PersonalCentreShowsProfileAndVip() {
+        host.server.makeVip(ME, 30);
         centre(ME);
         assertTrue(host.texts().toString(), host.texts().contains("小明"));
         assertTrue(host.texts().contains("有效期至" + prefs().get("vipEndTime")));

@@ -149,6 +149,7 @@ public class QuestionBankJobsTest {
 
     /** VIP login, grid cell 2 (代词, libType 6: question 105 single choice, 106 correction), start. */
     private QuestionBankActivity practise() {
+        host.server.makeVip("13800138000", 30);
         host.login("13800138000", "abc12345");
         host.settle();
         tapCell(2);

@@ -37,6 +37,7 @@ abstract class PageTestBase {
 
     QuestionBankActivity open(int cell) {
         this.cell = cell;
+        host.server.makeVip("13800138000", 30);
         Activity home = host.login("13800138000", "abc12345");
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.recyclerview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
