@@ -14,9 +14,13 @@ public class StrUtil {
     private static final char CIRCLED_Z = '\u24CF';
 
     /**
-     * String.split 的结果放进可修改的 ArrayList，末尾的空串会被丢掉："A|B|" 得到 [A, B]。
+     * String.split 的结果放进可修改的 ArrayList，末尾的空串会被丢掉："A|B|" 得到 [A, B]；
+     * 空串（没作答）得到空表。
      */
     public static List<String> getList(String str, String regex) {
+        if (str.isEmpty()) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(Arrays.asList(str.split(regex)));
     }
 

@@ -451,8 +451,9 @@ public class QuestionBankJobsTest {
         assertEquals(0, DataProvider.getInstance().getUserBehaviorCount());
     }
 
+    /** 106 left blank: its cell is unanswered, 提交 asks first, and it is sent as unanswered (res 2). */
     @Test
-    public void rules_sheetCellsScoreAndStatusSent() throws Exception {
+    public void rules_unansweredCellAskedThenSentUnanswered() throws Exception {
         practise();
         tap("my");
         tap("下一题");
@@ -460,14 +461,31 @@ public class QuestionBankJobsTest {
         List<?> cells = org.robolectric.util.ReflectionHelpers.getField(host.current(AnswerSheetActivity.class), "resultModels");
         assertEquals(2, cells.size());
         assertEquals("true", org.robolectric.util.ReflectionHelpers.getField(cells.get(0), "isAnswer"));
-        host.back();
-        submitFromSheet();
-        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current().findViewById(R.id.waveLoading), "percent"));
+        assertEquals("0", org.robolectric.util.ReflectionHelpers.getField(cells.get(1), "isAnswer"));
+        tap("提交");
+        assertTrue(popup().isShowing());
+        assertTrue(find(popup().getContentView().getRootView(), "您有题目未完成，确认提交？") != null);
+        tap("确定");
+        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current(ResultActivity.class).findViewById(R.id.waveLoading), "percent"));
         org.json.JSONArray status = host.server.submissions().getJSONObject(0).getJSONArray("status");
         assertEquals("105", status.getJSONObject(0).getString("id"));
         assertEquals(0, status.getJSONObject(0).getInt("res"));
         assertEquals("106", status.getJSONObject(1).getString("id"));
-        assertTrue(status.getJSONObject(1).getInt("res") != 0);
+        assertEquals(2, status.getJSONObject(1).getInt("res"));
+    }
+
+    @Test
+    public void rules_testWithUnansweredQuestionRefused() throws Exception {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        open(QuestionBankActivity.class, "from", "question_bank", "type", "test", "testId", "t13", "unit_id", "9", "ids", "105,101");
+        tap("my");
+        tap("下一题");
+        host.click(R.id.ll_answer_sheet);
+        tap("提交");
+        assertEquals("请先完成测验再提交！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.current(AnswerSheetActivity.class);
+        assertEquals(0, host.server.submissions().length());
     }
 
     @Test
