@@ -19,8 +19,10 @@ import com.zalrilio.testbank.login.activity.BindCodeActivity;
 import com.zalrilio.testbank.login.activity.BindPhoneActivity;
 import com.zalrilio.testbank.login.activity.ForgetPasswordActivity;
 import com.zalrilio.testbank.login.activity.PasswordLoginActivity;
+import com.zalrilio.testbank.login.activity.PerfectInformationActivity;
 import com.zalrilio.testbank.login.activity.UnbindPhoneActivity;
 import com.zalrilio.testbank.login.activity.WelcomeActivity;
+import com.zalrilio.testbank.main.activity.PersonnalActivity;
 import com.zalrilio.testbank.personal.service.DownloadService;
 import com.zalrilio.testbank.question.activity.JuniorActivity;
 import com.zalrilio.testbank.wxapi.WXEntryActivity;
@@ -75,9 +77,14 @@ public class LoginJobsTest {
     }
 
     private void wechatAnswers(String unionid) {
+        wechatHandsCode(host.server.issueWechatCode(unionid));
+    }
+
+    /** What WeChat delivers to WXEntryActivity after the user agrees: the sign-in code. */
+    private void wechatHandsCode(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = host.server.issueWechatCode(unionid);
+        resp.code = code;
         Bundle b = new Bundle();
         resp.toBundle(b);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b);
@@ -130,6 +137,10 @@ public class LoginJobsTest {
         host.current(JuniorActivity.class);
         assertEquals("pass1234", host.server.account("13900000001").optString("password"));
         assertEquals("1", DataProvider.getInstance().getSettingsValue("is_first_enter"));
+        host.click(R.id.rl_cancel);
+        host.current(PersonnalActivity.class);
+        host.click(R.id.rl_account);
+        host.current(PerfectInformationActivity.class);
     }
 
     @Test
@@ -145,6 +156,8 @@ public class LoginJobsTest {
         host.click(R.id.bt_regist);
         host.current(JuniorActivity.class);
         assertNotNull(host.server.account("13900000002"));
+        host.click(R.id.rl_cancel);
+        host.current(PersonnalActivity.class);
     }
 
     @Test
@@ -206,6 +219,23 @@ public class LoginJobsTest {
             host.click(R.id.next_btn);
             host.current(JuniorActivity.class);
             assertEquals("QQOPEN1", host.server.account("13800138003").optString("qq"));
+        } finally {
+            Tencent.setLoginResult(null);
+        }
+    }
+
+    @Test
+    public void refusedThirdPartySignInShowsServerMessage() throws Exception {
+        toPasswordLogin();
+        host.click(R.id.wechat_img);
+        wechatHandsCode("not-issued");
+        host.current(PasswordLoginActivity.class);
+        assertEquals("微信授权失败，请重试", ShadowToast.getTextOfLatestToast());
+        Tencent.setLoginResult(new JSONObject("{\"openid\":\"QQOPEN2\",\"expires_in\":\"7776000\",\"pf\":\"desktop_m_qq\"}"));
+        try {
+            host.click(R.id.qq_img);
+            host.current(PasswordLoginActivity.class);
+            assertEquals("QQ授权失败，请重试", ShadowToast.getTextOfLatestToast());
         } finally {
             Tencent.setLoginResult(null);
         }

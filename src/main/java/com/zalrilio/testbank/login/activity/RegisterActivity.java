@@ -18,6 +18,7 @@ import com.zalrilio.testbank.StartApp;
 import com.zalrilio.testbank.base.activity.BaseActivity;
 import com.zalrilio.testbank.question.activity.JuniorActivity;
 import com.zalrilio.testbank.utils.MyCountTimer;
+import com.zalrilio.testbank.utils.SpUtils;
 import com.zalrilio.testbank.utils.StrUtil;
 import com.zalrilio.testbank.utils.SystemUtils;
 import com.zalrilio.testbank.utils.aes.AesException;
@@ -233,6 +234,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         case 3001:
                             Toast.makeText(RegisterActivity.this,"注册成功！",Toast.LENGTH_SHORT).show();
                             stopProgress();
+                            // 新账号还没填性别，存服务器的 "0"（登录路径都存 sex）
+                            SpUtils.putStringValue(sp, "sex", "0");
                             //初级界面
                             startActivity(new Intent(RegisterActivity.this, JuniorActivity.class));
                             break;

@@ -21,6 +21,7 @@ import com.zalrilio.testbank.base.activity.BaseActivity;
 import com.zalrilio.testbank.question.activity.JuniorActivity;
 import com.zalrilio.testbank.third.login.QqLogin;
 import com.zalrilio.testbank.utils.MyCountTimer;
+import com.zalrilio.testbank.utils.SpUtils;
 import com.zalrilio.testbank.utils.Utils;
 import com.zalrilio.testbank.utils.aes.AesException;
 import com.zalrilio.testbank.utils.net.BaseCallBack;
@@ -171,6 +172,8 @@ public class RegisterNewUserActivity extends BaseActivity implements View.OnClic
 								Toast.makeText(RegisterNewUserActivity.this,
 										"注册成功！", 0).show();
 								stopProgress();
+								// 新账号还没填性别，存服务器的 "0"（登录路径都存 sex）
+								SpUtils.putStringValue(sp, "sex", "0");
 								startActivity(new Intent(
 										RegisterNewUserActivity.this,
 										JuniorActivity.class));

@@ -47,8 +47,8 @@ public class Dao {
                     // the try below.
                     JSONObject obj = (JSONObject) o;
                     LogUtil.e("hannibal", "getData 服务器返回数据  " + url + " :" + obj.toString());
-                    // Only REQUEST_SUCCESS and STOP_PROGRESS are forwarded. Any other type
-                    // reaching success produces no callback.
+                    // REQUEST_SUCCESS, REQUEST_FAILE (the server's refusal on the third-party
+                    // login path, with its JSON) and STOP_PROGRESS are forwarded.
                     switch (type) {
                         case ApiStatus.REQUEST_SUCCESS:
                             try {
@@ -64,6 +64,9 @@ public class Dao {
                                 // stop.
                                 callBack.failed(ApiStatus.STOP_PROGRESS);
                             }
+                            break;
+                        case ApiStatus.REQUEST_FAILE:
+                            callBack.success(obj, ApiStatus.REQUEST_FAILE);
                             break;
                         case ApiStatus.STOP_PROGRESS:
                             callBack.failed(ApiStatus.STOP_PROGRESS);
