@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.entity.TaskDetailsEntity;
-import com.zalrilio.testbank.question.activity.AnswerSheetActivity;
 import com.zalrilio.testbank.question.activity.QuestionBankActivity;
 import com.zalrilio.testbank.question.activity.ResultActivity;
 import com.zalrilio.testbank.question.fragment.ChangeSentFragment;
@@ -68,9 +67,7 @@ public class PageRulesTest extends PageTestBase {
         choose(f, "on");
         next();
         assertRow(138, "there|is|a|pen|and|a|book|the desk|on", "false");
-        host.click(R.id.ll_answer_sheet);
-        host.current(AnswerSheetActivity.class);
-        host.click(R.id.tv_comment);
+        submitUnfinished();
         host.current(ResultActivity.class);
         host.click(R.id.tv_result_right);
         bank = host.current(QuestionBankActivity.class);

@@ -60,6 +60,15 @@ abstract class PageTestBase {
         return (T) f;
     }
 
+    /** The answer sheet's 提交 with questions left unanswered: its prompt confirmed. */
+    void submitUnfinished() {
+        host.click(R.id.ll_answer_sheet);
+        host.click(R.id.tv_comment);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.bt_confirm).performClick();
+        host.settle();
+    }
+
     /** The bank's own "下一题": the page saves its answer (event 11) and the pager moves on. */
     void next() {
         ViewPager vp = (ViewPager) bank.findViewById(R.id.vp);
