@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.entity.TaskDetailsEntity;
+import com.zalrilio.testbank.question.activity.QuestionBankActivity;
 import com.zalrilio.testbank.question.base.BaseMultiScreenFragment;
 import com.zalrilio.testbank.question.fragment.multiScreen.CompleteSentenceFragment;
 import com.zalrilio.testbank.question.fragment.multiScreen.GestaltSelectFragment;
@@ -43,6 +44,23 @@ public class MultiScreenPagesTest extends PageTestBase {
         blanks(item(sentence, 1)).get(0).setText("bus");
         next();
         assertRow(127, "null;bus", "0|true");
+    }
+
+    /** After 提交, 全部解析 restores the reading-select page with its sub-question pages, right and chosen answers. */
+    @Test
+    public void readingSelectAnalysisShowsSubQuestions() {
+        open(15);
+        choose(item(page(0, ReadSelectFragment.class), 0), 1);
+        next();
+        submitUnfinished();
+        host.click(R.id.tv_result_right);
+        bank = host.current(QuestionBankActivity.class);
+        ReadSelectFragment f = page(0, ReadSelectFragment.class);
+        assertEquals(2, f.mViewPager.getAdapter().getCount());
+        assertEquals("Ⓑ", text(item(f, 0), R.id.tv_correct_answer));
+        assertEquals("Ⓑ", text(item(f, 0), R.id.tv_your_answer));
+        assertEquals("Ⓒ", text(item(f, 1), R.id.tv_correct_answer));
+        assertEquals("未做答", text(item(f, 1), R.id.tv_your_answer));
     }
 
     @Test
