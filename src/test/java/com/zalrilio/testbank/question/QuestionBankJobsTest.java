@@ -201,6 +201,7 @@ public class QuestionBankJobsTest {
         host.current(AnswerSheetActivity.class);
         assertTrue(host.texts().containsAll(Arrays.asList("1", "2", "提交")));
         tap("提交");
+        tap("确定");
         host.current(ResultActivity.class);
         assertTrue(host.texts().contains("练习结果"));
         JSONObject sub = host.server.submissions().getJSONObject(0);
@@ -233,7 +234,7 @@ public class QuestionBankJobsTest {
     @Test
     public void q5_reviewErrorsAllAndOne() {
         practise();
-        tap("my");
+        tap("me");
         tap("下一题");
         submitFromSheet();
         host.click(R.id.tv_result_left);
