@@ -72,15 +72,6 @@ public class ArrangePagesTest extends PageTestBase {
         }
     }
 
-    private static View lineEnd(LineFragment f, int tag) {
-        for (View v : views(f, View.class)) {
-            if (Integer.valueOf(tag).equals(v.getTag()) && v.hasOnClickListeners()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no option " + tag);
-    }
-
     @Test
     public void listenSort() {
         open(4);

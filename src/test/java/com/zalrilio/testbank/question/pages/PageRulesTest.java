@@ -47,9 +47,9 @@ public class PageRulesTest extends PageTestBase {
     public void openLineIsWrong() {
         open(0);
         LineFragment l = page(3, LineFragment.class);
-        end(l, 0).performClick();
-        end(l, 4).performClick();
-        end(l, 1).performClick();
+        lineEnd(l, 0).performClick();
+        lineEnd(l, 4).performClick();
+        lineEnd(l, 1).performClick();
         next();
         assertRow(133, "①Ⓑ", "false");
     }
@@ -117,15 +117,6 @@ public class PageRulesTest extends PageTestBase {
         ((View) ReflectionHelpers.getField(bank, "tvLast")).performClick();
         host.settle();
         frame();
-    }
-
-    private static View end(LineFragment f, int tag) {
-        for (View v : views(f, View.class)) {
-            if (Integer.valueOf(tag).equals(v.getTag()) && v.hasOnClickListeners()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no option " + tag);
     }
 
     private void assertRow(int id, String answer, String isRight) {

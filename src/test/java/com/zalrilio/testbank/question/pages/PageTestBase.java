@@ -128,6 +128,16 @@ abstract class PageTestBase {
         }
     }
 
+    /** A draw-lines option by its tag: left items 0..n-1, right items n and on. */
+    static View lineEnd(Fragment f, int tag) {
+        for (View v : views(f, View.class)) {
+            if (Integer.valueOf(tag).equals(v.getTag()) && v.hasOnClickListeners()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no option " + tag);
+    }
+
     /** Taps the first shown text view that reads text and listens for taps (the word chips). */
     static void tapText(Fragment f, String text) {
         for (TextView t : views(f, TextView.class)) {
