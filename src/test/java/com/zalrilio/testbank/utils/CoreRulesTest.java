@@ -41,7 +41,8 @@ public class CoreRulesTest {
         assertEquals("{\"mobile\":\"13800138000\"}", peer.decryptMsg(body.getString("msgSignature"),
                 body.getString("timeStamp"), body.getString("nonce"), body.getString("encrypt")));
         try {
-            peer.decryptMsg("0" + body.getString("msgSignature").substring(1), body.getString("timeStamp"),
+            String sig = body.getString("msgSignature");
+            peer.decryptMsg((sig.charAt(0) == '0' ? "1" : "0") + sig.substring(1), body.getString("timeStamp"),
                     body.getString("nonce"), body.getString("encrypt"));
             fail("a wrong signature was taken");
         } catch (AesException expected) {
