@@ -297,6 +297,13 @@ public class AppHost implements TestRule {
         }
     }
 
+    /** Draws a frame of the top activity, as the screen would: a pager's scroll to a new page completes. */
+    public void frame() {
+        View root = current().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        settle(300, 5000);
+    }
+
     /** Draws the top activity's window into a PNG file. */
     public File picture(File file) throws Exception {
         View root = current().getWindow().getDecorView();

@@ -291,6 +291,52 @@ public class QuestionBankJobsTest {
         assertTrue(host.server.account("13800138000").getJSONObject("collects").has("105"));
     }
 
+    private void openTest(String testId) {
+        host.login("13800138000", "abc12345");
+        host.settle();
+        open(TestActivity.class, "testId", testId, "unit_id", "9", "type", "test", "ids", "137,116,103");
+    }
+
+    /** TestActivity's 上一题 / 下一题; a frame is drawn so the pager's scroll completes, as on a screen. */
+    private void move(String button) {
+        tap(button);
+        host.frame();
+    }
+
+    private int resultPercent() {
+        return (int) org.robolectric.util.ReflectionHelpers.getField(host.current(ResultActivity.class).findViewById(R.id.waveLoading), "percent");
+    }
+
+    /** Every question answered with 下一题: the sheet page's 提交 hands the test in. */
+    @Test
+    public void q9_testSheetPageSubmitsFinishedTest() {
+        openTest("t-all");
+        for (String word : new String[]{"Where", "are", "an"}) {
+            tap(word);
+            move("下一题");
+        }
+        tap("提交");
+        assertEquals(66, resultPercent());
+    }
+
+    /** 103 skipped: 提交 asks, 取消; back to 103, answer it, and 提交 on the sheet page hands the test in. */
+    @Test
+    public void rules_testSheetPageSubmitsAfterCancelledPrompt() {
+        openTest("t-skip");
+        tap("Where");
+        move("下一题");
+        tap("are");
+        move("下一题");
+        move("下一题");
+        tap("提交");
+        tap("取消");
+        move("上一题");
+        tap("an");
+        move("下一题");
+        tap("提交");
+        assertEquals(66, resultPercent());
+    }
+
     /** Answers each page a listening/task screen shows (option `choice`, first slots) until it leaves; the pages shown. */
     private List<Integer> answerAll(Activity a, int choice) {
         ViewPager vp = a.findViewById(R.id.no_scroll_viewpager);

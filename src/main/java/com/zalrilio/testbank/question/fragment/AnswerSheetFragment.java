@@ -98,6 +98,16 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
         return view;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The pager builds this page beside the last question, before that answer is saved, so
+        // the cells are read again from the saved rows when the sheet is shown.
+        if (isVisibleToUser && view != null) {
+            init();
+        }
+    }
+
     public void init() {
         try {
             from = getArguments().getString("from");
@@ -257,16 +267,14 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
                                     });
                         }
                     } else {
-                        // Only the all-answered path checks isReqing; the confirmed path calls
-                        // commitTask directly.
+                        // isReqing is set once a submission is sent, so a second tap does not
+                        // send it again; the confirmed path calls commitTask directly.
                         if (!isReqing) {
                             commitTask();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    isReqing = true;
                 }
 
                 break;
@@ -292,7 +300,7 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
     
     private void commitTask() {
         gotoResultActivity();
-        // Cleared right after the event is posted, since posting is the whole submission here.
-        isReqing = false;
+        // Set only once the submission is sent; ResultActivity clears it.
+        isReqing = true;
     }
 }

@@ -1,8 +1,6 @@
 package com.zalrilio.testbank.question.pages;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -80,11 +78,8 @@ abstract class PageTestBase {
         assertEquals(was + 1, vp.getCurrentItem());
     }
 
-    /** Draws a frame, as the screen would: the pager's scroll to the new page completes. */
     void frame() {
-        View root = bank.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        host.settle(300, 5000);
+        host.frame();
     }
 
     static void tap(Fragment f, int id) {
