@@ -409,7 +409,7 @@ public class QuestionBankJobsTest {
         ListenEnhanceActivity l = open(ListenEnhanceActivity.class, "taskId", "10", "from", "study", "type", "1");
         assertTrue(host.texts().toString(), host.texts().contains("apple"));
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), answerAll(l, 0));
-        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current(ResultActivity.class).findViewById(R.id.waveLoading), "percent"));
+        assertEquals(50, resultPercent());
         List<TaskDetailsEntity> rows = taskRows("10");
         assertEquals(6, rows.size());
         assertEquals("102", rows.get(0).ids);
@@ -513,7 +513,7 @@ public class QuestionBankJobsTest {
         assertTrue(popup().isShowing());
         assertTrue(find(popup().getContentView().getRootView(), "您有题目未完成，确认提交？") != null);
         tap("确定");
-        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(host.current(ResultActivity.class).findViewById(R.id.waveLoading), "percent"));
+        assertEquals(50, resultPercent());
         org.json.JSONArray status = host.server.submissions().getJSONObject(0).getJSONArray("status");
         assertEquals("105", status.getJSONObject(0).getString("id"));
         assertEquals(0, status.getJSONObject(0).getInt("res"));
@@ -542,7 +542,7 @@ public class QuestionBankJobsTest {
         tap("下一题");
         submitFromSheet();
         assertEquals(1, host.server.submissions().getJSONObject(0).getJSONArray("status").getJSONObject(0).getInt("res"));
-        assertEquals(0, (int) org.robolectric.util.ReflectionHelpers.getField(host.current().findViewById(R.id.waveLoading), "percent"));
+        assertEquals(0, resultPercent());
     }
 
     @Test
