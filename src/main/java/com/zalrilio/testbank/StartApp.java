@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.umeng.message.IUmengRegisterCallback;
@@ -132,9 +133,16 @@ public class StartApp extends Application {
         return instance.getString(R.string.app_name);
     }
 
-    public static void getLocation(MyLocationListener listener) {
-        AMapLocationClient client = new AMapLocationClient(instance);
-        client.setLocationListener(listener);
+    public static void getLocation(final MyLocationListener listener) {
+        final AMapLocationClient client = new AMapLocationClient(instance);
+        client.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation location) {
+                client.stopLocation();
+                client.onDestroy();
+                listener.onLocationChanged(location);
+            }
+        });
         client.startLocation();
     }
 
