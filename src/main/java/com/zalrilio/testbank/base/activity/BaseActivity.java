@@ -41,10 +41,10 @@ public abstract class BaseActivity extends Activity {
     public StartApp startApp;
     private PopupWindow mPopupWindow;
     /**
-     * Static, so one callback is shared by every activity. Whichever activity called setCallBack
-     * last decides what the retry button runs.
+     * Each activity keeps its own callback, so the retry button runs the one that this activity
+     * last passed to setCallBack.
      */
-    public static RedoCallBack callBack;
+    public RedoCallBack callBack;
 
     // 当前界面的客户端模块标识
     private int mClientModuleSign;
@@ -225,7 +225,9 @@ public abstract class BaseActivity extends Activity {
                 // The popup is dismissed before onRedo, so a retry that fails at once and calls
                 // showPop again keeps its new popup.
                 dismissPop();
-                callBack.onRedo();
+                if (callBack != null) {
+                    callBack.onRedo();
+                }
             }
         });
 
@@ -236,9 +238,19 @@ public abstract class BaseActivity extends Activity {
             }
         });
         mPopupWindow = PopupWindowUtils.create(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                final WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().setAttributes(lp);
+            }
+        });
 
-        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. dismissPop is the only place
-        // that restores alpha 1 and clears the flag.
+        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. dismissPop and the popup's
+        // dismiss listener restore alpha 1 and clear the flag.
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         // 设置背景颜色变暗
         params.alpha = 0.6f;
