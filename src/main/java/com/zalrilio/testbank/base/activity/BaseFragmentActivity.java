@@ -41,10 +41,10 @@ public class BaseFragmentActivity extends FragmentActivity  {
     public StartApp startApp;
     private PopupWindow mPopupWindow;
     /**
-     * Static, so one callback is shared by every activity. The last setCallBack call decides what
-     * the retry button runs.
+     * Each activity keeps its own callback, so the retry button runs the one that this activity
+     * last passed to setCallBack.
      */
-    public static RedoCallBack callBack;
+    public RedoCallBack callBack;
     /**
      * Registration order is the order in which listeners are called. A listener added twice is
      * called twice.
@@ -309,7 +309,9 @@ public class BaseFragmentActivity extends FragmentActivity  {
                 // The popup is dismissed before onRedo, so a retry that fails at once and calls
                 // showPop again keeps its new popup.
                 dismissPop();
-                callBack.onRedo();
+                if (callBack != null) {
+                    callBack.onRedo();
+                }
             }
         });
 
@@ -320,9 +322,19 @@ public class BaseFragmentActivity extends FragmentActivity  {
             }
         });
         mPopupWindow = PopupWindowUtils.create(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                final WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().setAttributes(lp);
+            }
+        });
 
-        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. dismissPop is the only place
-        // that restores them.
+        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. They are restored whenever
+        // the popup is dismissed.
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         // 设置背景颜色变暗
         params.alpha = 0.6f;
