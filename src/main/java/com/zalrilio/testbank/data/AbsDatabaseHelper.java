@@ -82,7 +82,7 @@ abstract class AbsDatabaseHelper {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (DBG) Log.d(TAG_INTER, "upgrade database tables.");
             // Each version falls through to the upgrades of the later versions
-            switch (newVersion) {
+            switch (oldVersion + 1) {
                 case 2:
                     // Each block is its own transaction. A failure is logged and rolled back, and
                     // the next case still runs.
@@ -135,7 +135,7 @@ abstract class AbsDatabaseHelper {
                     } finally {
                         db.endTransaction();
                     }
-                    // Only case 4 breaks. A newVersion above 4 reaches default and changes
+                    // Only case 4 breaks. An oldVersion of 4 or above reaches default and changes
                     // nothing.
                     break;
                 default:
