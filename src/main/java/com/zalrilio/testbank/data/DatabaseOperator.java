@@ -886,6 +886,8 @@ final class DatabaseOperator extends AbsDatabaseHelper {
                 values.put(DatabaseOperator.Tables.CACB_MUTIPLE_DATA.PAGE, page);
                 if (!TextUtils.isEmpty(cate)) {
                     values.put(DatabaseOperator.Tables.CACB_MUTIPLE_DATA.CATE, cate);
+                } else {
+                    values.put(DatabaseOperator.Tables.CACB_MUTIPLE_DATA.CATE, "");
                 }
                 values.put(DatabaseOperator.Tables.CACB_MUTIPLE_DATA.TIME, "" + System.currentTimeMillis());
                 values.put(DatabaseOperator.Tables.CACB_MUTIPLE_DATA.VERSION, "");
@@ -1762,6 +1764,9 @@ final class DatabaseOperator extends AbsDatabaseHelper {
                 userBehaviorModel.setClientVersion(cursor.getString(cursor.getColumnIndex(DatabaseOperator.Tables.CACB_USER_BEHAVIOR.CLIENT_VERSION)));
                 userBehaviorModels.add(userBehaviorModel);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return userBehaviorModels;
     }
