@@ -25,7 +25,7 @@ public class ActivityEvent {
 	public final static int ACTIVITY_FINISH = 117;
 	public final static int CHANGE_ACTIVITY = 118;
 	public final static int REFRESH_ACTIVITY = 119;
-	public final static int CABCEL_TIPS = 114;
+	public final static int CABCEL_TIPS = 120;
 
 	public int fragmentType;
 	public int auto,score;
