@@ -115,6 +115,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
 	}
 
 	public void location(){
+		if (mLocationClient != null) mLocationClient.onDestroy();
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 		// 设置定位回调监听
 		mLocationClient.setLocationListener(mAMapLocationListener);
