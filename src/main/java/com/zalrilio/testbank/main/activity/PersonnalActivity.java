@@ -149,9 +149,9 @@ public class PersonnalActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void setImgHead() {
-		// sex must hold a decimal integer. An empty or non-numeric value makes parseInt throw
-		// NumberFormatException.
-		imgHead.setImageResource(Integer.parseInt(sex) == SexImageHeadEnum.GIRL_HEAD
+		// An empty sex value shows the boy head. Otherwise sex must hold a decimal integer, and a
+		// non-numeric value makes parseInt throw NumberFormatException.
+		imgHead.setImageResource(!TextUtils.isEmpty(sex) && Integer.parseInt(sex) == SexImageHeadEnum.GIRL_HEAD
 				.getIndex() ? R.drawable.girl_head : R.drawable.boy_head);
 	}
 
