@@ -79,19 +79,31 @@ public class BuyVipWebViewActivity extends BaseActivity implements View.OnClickL
 		PayCenter.setmOnPayResultListener(this);
 
 		CookieSyncManager.createInstance(BuyVipWebViewActivity.this);
-		CookieManager cookieManager = CookieManager.getInstance();
+		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
+		final String url = RequestAddress.BUY_VIP_WEB + "?appId=" + APPID+"&type="+ANDROID_TYPE+"&product="+CommonConfig.SP_CHANNEL;
+		final String cookieStr = "token=" +TokenManager.getToken(this);
 		// Session cookies are cleared before the token is written. The token cookie has no expiry,
 		// so it is itself a session cookie, and clearing afterwards would drop it.
-		cookieManager.removeSessionCookie();
-		String url = RequestAddress.BUY_VIP_WEB + "?appId=" + APPID+"&type="+ANDROID_TYPE+"&product="+CommonConfig.SP_CHANNEL;
-		String cookieStr = "token=" +TokenManager.getToken(this);
-		// The cookie is keyed to the exact URL loaded below, so its host matches the first
-		// request.
-		cookieManager.setCookie(url,cookieStr);
-		// The sync comes before loadUrl so the first request already carries the token cookie.
-		CookieSyncManager.getInstance().sync();
-		mWebView.loadUrl(url);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// Removal runs asynchronously here, so the token is written once it has finished.
+			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+				@Override
+				public void onReceiveValue(Boolean removed) {
+					cookieManager.setCookie(url,cookieStr);
+					cookieManager.flush();
+					mWebView.loadUrl(url);
+				}
+			});
+		} else {
+			cookieManager.removeSessionCookie();
+			// The cookie is keyed to the exact URL loaded below, so its host matches the first
+			// request.
+			cookieManager.setCookie(url,cookieStr);
+			// The sync comes before loadUrl so the first request already carries the token cookie.
+			CookieSyncManager.getInstance().sync();
+			mWebView.loadUrl(url);
+		}
 		mWebView.addJavascriptInterface(new AndroidToJS(),"android");
 	}
 

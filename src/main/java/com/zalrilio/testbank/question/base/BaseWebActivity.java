@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -157,12 +159,26 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 			webView.setBackgroundColor(getResources().getColor(R.color.bg_aqua_color));
 		}
 		// 把token写入该url的cookie
-		StringBuilder mToken = new StringBuilder();
+		final StringBuilder mToken = new StringBuilder();
 		mToken.append("token").append("=").append(TokenManager.getToken(this));
 		
 		CookieSyncManager.createInstance(this);
-		CookieManager cookieManager = CookieManager.getInstance();
+		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// Removal runs asynchronously here, so the token is written once it has finished.
+			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+				@Override
+				public void onReceiveValue(Boolean removed) {
+					if (mToken != null && url != null) {
+						cookieManager.setCookie(url, mToken.toString());
+					}
+					cookieManager.flush();
+					webView.loadUrl(url);
+				}
+			});
+			return;
+		}
 		cookieManager.removeSessionCookie();
 		if (mToken != null && url != null) {
 			cookieManager.setCookie(url, mToken.toString());
