@@ -111,7 +111,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 	private void updateUI() {
 		layoutPhoto.setVisibility(View.GONE);
-		sex = sp.getString("sex", "");
+		sex = sp.getString("sex", String.valueOf(SexImageHeadEnum.BOY_HEAD.getIndex()));
 		localHeadImgPath = sp.getString("avatarLocal", "");
 		if (!StrUtil.isEmpty(localHeadImgPath) && localHeadImgPath.length() > 0) {
 			File file = new File(localHeadImgPath);
