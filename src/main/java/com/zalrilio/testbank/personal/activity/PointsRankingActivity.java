@@ -156,7 +156,7 @@ public class PointsRankingActivity extends BaseFragmentActivity implements View.
 
 					// A page with no rows (only the leading entry) ends here, leaving the list, num and
 					// isPullFromEnd unchanged.
-					if (record != null && record.size() <= 1) {
+					if (record == null || record.size() <= 1) {
 						showToast("已经没有更多数据了");
 						stopRefresh();
 						return;
@@ -195,6 +195,7 @@ public class PointsRankingActivity extends BaseFragmentActivity implements View.
 					break;
 				}
 				case 3002:
+					if (num > 1) num--;
 					stopRefresh();
 					requestFaile((JSONObject)response); 
 					break;
@@ -205,6 +206,7 @@ public class PointsRankingActivity extends BaseFragmentActivity implements View.
 
 			@Override
 			public void failed(int code) {
+				if (num > 1) num--;
 				switch (code) {
 				// 3003 only stops the indicators. Other codes go to requestCode first.
 				case 3003: 
