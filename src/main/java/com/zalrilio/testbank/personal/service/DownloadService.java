@@ -51,7 +51,9 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        downloadApk(intent);
+        if (intent != null) {
+            downloadApk(intent);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -88,6 +90,7 @@ public class DownloadService extends Service {
         private Timer mTimer;
         private int max = 100;
         private int progress = 0;
+        private String progressText = "";
 
 
         @Override
@@ -110,24 +113,34 @@ public class DownloadService extends Service {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mRView.setProgressBar(R.id.update_notification_pb, max,
-                            progress, false);
-                    n.icon = downloadIcons[curIcon % downloadIcons.length];
-                    curIcon++;
-                    mNm.notify(id, n); // 在状态栏提示此通知
+                    synchronized (MyCallBack.this) {
+                        mRView = new RemoteViews(getPackageName(), R.layout.notification_update);
+                        mRView.setTextViewText(R.id.tv_progress, progressText);
+                        mRView.setProgressBar(R.id.update_notification_pb, max,
+                                progress, false);
+                        n.contentView = mRView;
+                        n.icon = downloadIcons[curIcon % downloadIcons.length];
+                        curIcon++;
+                        mNm.notify(id, n); // 在状态栏提示此通知
+                    }
                 }
             }, 0, 300);
         }
 
         @Override
         public void onLoading(long total, final long current, final boolean isDownloading) {
-            max = (int) total;
-            progress = (int) current;
-            mRView.setTextViewText(R.id.tv_progress, Utils.byte2M(current) + "M" + "/" + Utils.byte2M(total) + "M");
-            mRView.setProgressBar(R.id.update_notification_pb,
-                    Utils.byte2K(total),
-                    Utils.byte2K(current), false);
-            mNm.notify(id, n);
+            synchronized (this) {
+                max = (int) total;
+                progress = (int) current;
+                progressText = Utils.byte2M(current) + "M" + "/" + Utils.byte2M(total) + "M";
+                mRView = new RemoteViews(getPackageName(), R.layout.notification_update);
+                mRView.setTextViewText(R.id.tv_progress, progressText);
+                mRView.setProgressBar(R.id.update_notification_pb,
+                        Utils.byte2K(total),
+                        Utils.byte2K(current), false);
+                n.contentView = mRView;
+                mNm.notify(id, n);
+            }
             double cur = current;
             double tot = total;
             double per = cur / tot * 100;
