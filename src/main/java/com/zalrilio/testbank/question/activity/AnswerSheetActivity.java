@@ -207,10 +207,10 @@ public class AnswerSheetActivity extends BaseFragmentActivity implements View.On
                         answer = answer.trim();
                     }
 
-                    List<String> strAnswers;
-                    if (answer.contains(";")) {
+                    List<String> strAnswers = null;
+                    if (answer != null && answer.contains(";")) {
                         strAnswers = StrUtil.getList(answer, ";");
-                    } else {
+                    } else if (answer != null) {
                         strAnswers = StrUtil.getList(answer, "\\|");
                     }
 
@@ -233,9 +233,9 @@ public class AnswerSheetActivity extends BaseFragmentActivity implements View.On
                     }
 
                     if (type == 13 || type == 18) {
-                        if (isRightStr.contains(";")) {
+                        if (isRightStr != null && isRightStr.contains(";")) {
                             isRightList = StrUtil.getList(isRightStr, ";");
-                        } else {
+                        } else if (isRightStr != null) {
                             isRightList = StrUtil.getList(isRightStr, "\\|");
                         }
 
