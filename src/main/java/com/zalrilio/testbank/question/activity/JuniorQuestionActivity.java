@@ -170,6 +170,9 @@ public class JuniorQuestionActivity extends TestActivity {
 
     public void setCollect() {
         // curPage indexes data, so the current question is the one toggled.
+        if (data == null || curPage < 0 || curPage >= data.size()) {
+            return;
+        }
         final QuestionsObject questionsObject = (QuestionsObject) data.get(curPage).object;
         CollectHelper collectHelper = CollectHelper.getInstance(this);
 
