@@ -806,7 +806,9 @@ LinearLayout llLastNext;
 
         //答案
         if (lastUserAnsMap != null) {
-            task.user_answer = lastUserAnsMap.get(bankData.id + "");
+            if (lastUserAnsMap.get(bankData.id + "") != null) {
+                task.user_answer = lastUserAnsMap.get(bankData.id + "");
+            }
 
             // Types 13 and 18 are judged blank by blank; the others use the stored whole-question
             // status.
@@ -815,9 +817,9 @@ LinearLayout llLastNext;
                 String userAnswer;
                 List<String> userAnswerList = new ArrayList<>();
                 userAnswer = lastUserAnsMap.get(bankData.id + "");
-                if (userAnswer.contains(";")) {
+                if (userAnswer != null && userAnswer.contains(";")) {
                     userAnswerList = StrUtil.getList(userAnswer, ";");
-                } else if (userAnswer.contains("|")) {
+                } else if (userAnswer != null && userAnswer.contains("|")) {
                     userAnswerList = StrUtil.getList(userAnswer, "\\|");
                 }
                 List<String> corrAnswerList = new ArrayList<>();
@@ -862,7 +864,7 @@ LinearLayout llLastNext;
                 if (lastResultAnsMap != null) {
                     String status = lastResultAnsMap.get(bankData.id + "");
                     // Only a stored status of exactly "2" counts as right.
-                    if (status.trim().equals("2")) {
+                    if (status != null && status.trim().equals("2")) {
                         task.isRight = "true";
                     } else {
                         task.isRight = "false";
@@ -1632,7 +1634,11 @@ LinearLayout llLastNext;
         super.onDestroy();
         if (timerPopupWindow != null) {
             timerPopupWindow.dismiss();
+            if (timerPopupWindow.myCountTimer != null) {
+                timerPopupWindow.myCountTimer.cancel();
+            }
         }
+        handler.removeCallbacks(runnable);
         // instance is cleared here. The static tvCollection and imgCollection are replaced when
         // the next instance runs init.
         instance = null;
@@ -1785,6 +1791,7 @@ LinearLayout llLastNext;
         private PopupWindow mPopupWindow;
         private Activity mContext;
         private TextView mCountTime;
+        private MyCountTimer myCountTimer;
         View popView;
 
         public TimerPopWindow(Activity context) {
@@ -1814,7 +1821,7 @@ LinearLayout llLastNext;
             mCountTime = (TextView) popView.findViewById(R.id.tv_count_time);
             // Counts down 6000 ms in 1000 ms steps. The text counts down and shows "GO", and the
             // stopwatch starts when one second is left.
-            MyCountTimer myCountTimer = new MyCountTimer(6000, 1000, mCountTime, "go");
+            myCountTimer = new MyCountTimer(6000, 1000, mCountTime, "go");
             myCountTimer.start();
         }
 
