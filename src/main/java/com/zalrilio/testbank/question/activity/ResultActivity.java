@@ -468,7 +468,9 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
                         // A null answer is only trimmed when non-null, and answers are split on
                         // ";" when present, else on a literal "|" (escaped because getList takes a
                         // regex).
-                        if (answer.contains(";")) {
+                        if (answer == null) {
+                            strAnswers = null;
+                        } else if (answer.contains(";")) {
                             strAnswers = StrUtil.getList(answer, ";");
                         } else {
                             strAnswers = StrUtil.getList(answer, "\\|");
@@ -616,9 +618,12 @@ public class ResultActivity extends BaseFragmentActivity implements View.OnClick
                             resultModel.position = resultModels.get(i).position;
                             resultModel.index = resultModels.get(i).index;
                             if (resultModel.type == 13 || resultModel.type == 18) {
-                                // isReadTypes is shared across the whole loop. Only the first
-                                // "false" sub-question of any type 13 or 18 entry is added, while
-                                // every other type adds each "false" entry.
+                                // isReadTypes resets at each entry's first sub-question. Only the
+                                // first "false" sub-question of each type 13 or 18 entry is added,
+                                // while every other type adds each "false" entry.
+                                if (resultModel.index == 0) {
+                                    isReadTypes = false;
+                                }
                                 if (!isReadTypes) {
                                     if (resultModels.get(i).isAnswer.equals("false")) {
                                         mErrorIdsList.add(resultModel);
