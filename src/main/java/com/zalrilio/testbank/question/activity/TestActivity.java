@@ -339,7 +339,7 @@ public class TestActivity extends BaseQuestionBankActivity {
         TaskDetailsEntity task = new TaskDetailsEntity();
         task.part = "0";
         task.unit = "0";
-        task.taskId = mTestId;
+        task.taskId = mTestId != null ? mTestId : mUnitId;
         task.ids = String.valueOf(bankData.id);
         task.right_answer = bankData.correctStr;
         task.user_answer = "";
@@ -362,6 +362,7 @@ public class TestActivity extends BaseQuestionBankActivity {
                 String userAnswerStr;
                 userAnswerList = new ArrayList<>();
                 userAnswerStr = lastUserAnsMap.get("" + bankData.id);
+                if (userAnswerStr == null) userAnswerStr = "";
                 if (userAnswerStr.contains(";")) {
                     userAnswerList = StrUtil.getList(userAnswerStr, ";");
                 } else if (userAnswerStr.contains("|")) {
@@ -404,7 +405,7 @@ public class TestActivity extends BaseQuestionBankActivity {
                 // so a joined smallStatus string is stored as false.
                 if (lastResultAnsMap != null) {
                     String status = lastResultAnsMap.get("" + bankData.id);
-                    if (status.trim().equals("2")) {
+                    if (status != null && status.trim().equals("2")) {
                         task.isRight = "true";
                     } else {
                         task.isRight = "false";
