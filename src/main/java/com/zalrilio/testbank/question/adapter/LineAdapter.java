@@ -117,6 +117,7 @@ public class LineAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.left.setClickable(false);
             }
         }else {
+            holder.ivLeft.setVisibility(View.GONE);
             holder.tvLeft.setVisibility(View.VISIBLE);
             holder.tvLeft.setText(strA);
             holder.left.setOnClickListener(this);
@@ -138,6 +139,7 @@ public class LineAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.right.setClickable(false);
             }
         }else {
+            holder.ivRight.setVisibility(View.GONE);
             holder.tvRight.setVisibility(View.VISIBLE);
             holder.tvRight.setText(strB);
             holder.right.setOnClickListener(this);
