@@ -334,8 +334,11 @@ public class QuestionBankAdapter extends FragmentStatePagerAdapter {
 
             } catch (Exception e) {
                 // Reflection, cast or null errors are only printed. The method then returns
-                // whatever fragment was set before the failure, possibly null.
+                // whatever fragment was set before the failure, or an empty page if none was.
                 e.printStackTrace();
+                if (fragment == null) {
+                    fragment = new Fragment();
+                }
             }
 
         }
