@@ -98,8 +98,8 @@ public class SceneText1Adapter extends BaseAdapter {
             viewHolder.tvOptions = (TextView) view.findViewById(R.id.tv_text3);
 
 
-            // Visibility is chosen only when a view is first inflated. A recycled view keeps the
-            // layout picked for the row that created it, even if the new row's photo differs.
+            // Visibility is chosen when a view is first inflated and set again below for each row
+            // bound to it.
             if (list.get(i).photo.contains("_")) {
                 viewHolder.tvContent1.setVisibility(View.GONE);
                 viewHolder.scene.setVisibility(View.VISIBLE);
@@ -117,6 +117,8 @@ public class SceneText1Adapter extends BaseAdapter {
 
         // photo and photo2 must not be null.
         if (list.get(i).photo.contains("_")) {
+            viewHolder.tvContent1.setVisibility(View.GONE);
+            viewHolder.scene.setVisibility(View.VISIBLE);
             List<String> choiceList = StrUtil.getList(list.get(i).photo, "_");
             String str = choiceList.get(0).toString();
             //设置题干内容
@@ -145,6 +147,8 @@ public class SceneText1Adapter extends BaseAdapter {
             }
             viewHolder.tvOptions.setText(list.get(i).photo2);
         } else {
+            viewHolder.scene.setVisibility(View.GONE);
+            viewHolder.tvContent1.setVisibility(View.VISIBLE);
             viewHolder.tvContent1.setText(list.get(i).photo);
         }
 
