@@ -91,8 +91,8 @@ public abstract class BaseMultiScreenFragment extends BaseFragment {
                 lp.topMargin = screenHeight / 3;
                 liner.setLayoutParams(lp);
                 // The delay lets a layout pass finish, so getLocationOnScreen gives the real
-                // position. For example, y = 640 on a 1920 px screen gives a height of 640 + 640 =
-                // 1280.
+                // position. The upper view's height is the panel's top within its parent, for
+                // example 640 on a 1920 px screen.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -100,7 +100,7 @@ public abstract class BaseMultiScreenFragment extends BaseFragment {
                         liner.getLocationOnScreen(location);
                         x = location[0];
                         y = location[1];
-                        height = y + screenHeight / 3;
+                        height = liner.getTop();
                         RelativeLayout.LayoutParams PP = new RelativeLayout.LayoutParams(screenWidth, height);
                         lastViewLiner.setLayoutParams(PP);
                     }
