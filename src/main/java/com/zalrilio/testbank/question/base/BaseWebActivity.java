@@ -320,6 +320,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if(android.text.TextUtils.equals(from, "advert")){
 			Intent intent = new Intent(BaseWebActivity.this, JuniorActivity.class);
 			startActivity(intent);			
