@@ -144,12 +144,12 @@ public class AnswerSheetFragment extends BaseFragment implements View.OnClickLis
                 }
 
 //            答案以“;”或“|”分隔
-                List<String> strAnswers;
+                List<String> strAnswers = null;
                 // Answers are split on ";" when present, otherwise on "|", escaped as a regex. For
                 // example, "A|未作答|C" gives isAnswers [true, false, true].
-                if (answer.contains(";")) {
+                if (answer != null && answer.contains(";")) {
                     strAnswers = StrUtil.getList(answer, ";");
-                } else {
+                } else if (answer != null) {
                     strAnswers = StrUtil.getList(answer, "\\|");
                 }
 
