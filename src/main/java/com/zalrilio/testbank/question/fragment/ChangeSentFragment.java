@@ -126,7 +126,9 @@ public class ChangeSentFragment extends BaseFragment implements View.OnClickList
         initData();
         // Unregistered in onDestroy, not onDestroyView, so events keep arriving while only the
         // view is torn down.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Result screen "check_answer": load this part's details filtered by unit, part and
         // subType, restore the saved answer, then grade it.
         if (enter != null && enter.equals("check_answer") &&
@@ -551,9 +553,6 @@ public class ChangeSentFragment extends BaseFragment implements View.OnClickList
         // Only the pages directly before and after the sender react.
         if (index + 1 == event.fragmentType || index - 1 == event.fragmentType) {
             if (event.eventType == 109) {
-                // taskId takes the event's fragmentType value, and that value is what the saved
-                // entity carries.
-                taskId = String.valueOf(event.fragmentType);
                 handleUserAnswer();
             }
         }
