@@ -250,8 +250,8 @@ public class LineFragment extends BaseFragment implements
 
         }
         // When reviewing from the result page, graded results are shown right away.
-        if(from.equals("result")&&(enter.equals("check_answer")||TextUtils.equals(enter,"check_answer_listen")
-                ||enter.equals("look_answer")||enter.equals("errors_analysis") ||enter.equals("all_analysis")
+        if(from.equals("result")&&(TextUtils.equals(enter,"check_answer")||TextUtils.equals(enter,"check_answer_listen")
+                ||TextUtils.equals(enter,"look_answer")||TextUtils.equals(enter,"errors_analysis") ||TextUtils.equals(enter,"all_analysis")
                 )){
             checkAnswer();
         }
@@ -292,6 +292,7 @@ public class LineFragment extends BaseFragment implements
         String[] useAnserArray = (userAnswerArry[0]).split("\\|");
 
         for (int j = 0; j < useAnserArray.length; j++) {
+            if (useAnserArray[j].isEmpty()) continue;
             // The first character is the left symbol and the rest of the pair is the right symbol.
             // A symbol missing from optionArrayL or optionArrayR adds nothing, so pointsA and
             // pointsB can end up with different lengths.
@@ -612,6 +613,15 @@ public class LineFragment extends BaseFragment implements
         return correctList;
     }
 
+    private boolean containsPair(String leftChar, String rightChar) {
+        for (String pair : correctList) {
+            if (pair.contains(leftChar) && pair.contains(rightChar)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      AdapterView.OnItemClickListener,
      * 每个item的点击事件
@@ -842,10 +852,11 @@ public class LineFragment extends BaseFragment implements
                 userAnswer = sbUserAnswer.append(leftChar).append(rightChar).append("|").toString();
             }
 
-            // The first entry of correctList that contains the left symbol decides the pair. A
-            // pair whose left symbol appears in no entry adds no result.
+            // An entry of correctList holding both symbols makes the pair right; otherwise the
+            // first entry holding the left symbol marks it wrong. A pair whose left symbol appears
+            // in no entry adds no result.
             for (int j = 0; j < correctList.size(); j++) {
-                if (correctList.get(j).contains(leftChar)) {
+                if (correctList.get(j).contains(leftChar) && (correctList.get(j).contains(rightChar) || !containsPair(leftChar, rightChar))) {
                     if (correctList.get(j).contains(rightChar)) {
                         results.add(true);
                         tvUserShow.addPiece(new BabushkaText.Piece.Builder(leftChar + rightChar + " ")
@@ -1038,8 +1049,10 @@ public class LineFragment extends BaseFragment implements
             isOnPause = true;  //两者用来判断
             pause();
         }
-        if(isClickNext)
+        if(isClickNext) {
             MediaUtils.releaseSrc();
+            progressBar.setProgress(0);
+        }
     }
 
     @Override
@@ -1090,9 +1103,6 @@ public class LineFragment extends BaseFragment implements
     public void onEvent(ActivityEvent event) {
         //提交答案
         if ((index+1 == event.fragmentType || index-1 == event.fragmentType) && event.eventType == 109) {//提交答案
-            // For a submit from a neighbouring page, taskId is replaced by that page's index
-            // before saving.
-            taskId = String.valueOf(event.fragmentType);
             handleUserAnswer();
         }
         // A play request is handled only by the fragment whose index matches.
@@ -1129,7 +1139,7 @@ public class LineFragment extends BaseFragment implements
             }
 
             for (int j = 0; j < correctList.size(); j++) {
-                if (correctList.get(j).contains(leftChar)) {
+                if (correctList.get(j).contains(leftChar) && (correctList.get(j).contains(rightChar) || !containsPair(leftChar, rightChar))) {
                     if (correctList.get(j).contains(rightChar)) {
                         results.add(true);
                     } else {
@@ -1144,8 +1154,8 @@ public class LineFragment extends BaseFragment implements
                 result = false;
             }
         }
-        // An open line, or fewer pairs than entries in correctList, counts as wrong.
-        if (pointsA.size() != pointsB.size() || pointsB.size() < correctList.size()) {
+        // An open line, or fewer pairs than one accepted answer set holds, counts as wrong.
+        if (pointsA.size() != pointsB.size() || pointsB.size() < data.correctStr.split("\n")[0].split("\\|").length) {
             result = false;
         }
         sendResultToActivity(result);
