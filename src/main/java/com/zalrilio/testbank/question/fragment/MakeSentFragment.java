@@ -662,6 +662,8 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
         //全对，true
         if (tvCorrcetShow.getText().toString().equals(tvUserShow.getText().toString()))
             result = true;
+        if (!matchesAnyCorrect())
+            result = false;
 
         tvCommit.setText("下一题");
 
@@ -736,8 +738,6 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
     public void onEvent(ActivityEvent event) {
         // Only fragments whose index is directly before or after event.fragmentType respond.
         if ((index + 1 == event.fragmentType || index - 1 == event.fragmentType) && event.eventType == 109) {
-            //这个taskId 存的是位置
-            taskId = String.valueOf(event.fragmentType);
             //校验自身答案
             handleUserAnswer();
         }
@@ -788,7 +788,25 @@ public class MakeSentFragment extends BaseFragment implements View.OnClickListen
                 result = false;
             }
         }
+        if (!matchesAnyCorrect()) {
+            result = false;
+        }
         sendResultToActivity(result);
+    }
+
+    private boolean matchesAnyCorrect() {
+        for (ArrayList<String> mList : correctList) {
+            if (mList.size() != lists.size()) continue;
+            boolean same = true;
+            for (int i = 0; i < lists.size(); i++) {
+                if (!lists.get(i).getText().toString().equals(mList.get(i))) {
+                    same = false;
+                    break;
+                }
+            }
+            if (same) return true;
+        }
+        return false;
     }
 
     /**
