@@ -115,7 +115,9 @@ public class Match1Fragment extends BaseFragment implements View.OnClickListener
             id = bundle.getString("id");
             totalCount = bundle.getInt("totalCount");
             data = (QuestionsObject) bundle.getSerializable("questionsObject");
-            data.dataId = NumberUtils.toInt(unit);
+            if (data != null) {
+                data.dataId = NumberUtils.toInt(unit);
+            }
         }
         mView = inflater.inflate(R.layout.fragment_question_match1, null, false);
         context = getActivity();
@@ -131,6 +133,7 @@ public class Match1Fragment extends BaseFragment implements View.OnClickListener
      */
     private void initData() {
         // With no question object the list stays empty, but the adapter is still set.
+        list.clear();
         List<String> strs;
         if (data != null) {
             // Options split on '|': "cat|dog|pig" with correctStr "dog" marks only the second row
