@@ -143,8 +143,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
      */
     ArrayList<String> correctStrList = new ArrayList<>();
     /**
-     * User's choice per blank, " " when empty; toSql turns it into circled letters in place, so it
-     * holds circled letters after each save.
+     * User's choice per blank, " " when empty; saves convert a copy to circled letters, so it
+     * keeps plain letters.
      */
     ArrayList<String> answerTextList = new ArrayList<>();
     private StringBuilder correctStr = new StringBuilder();
@@ -266,8 +266,10 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
                             } else {
                                 if (i == mPosition) {
                                     list2.get(j).photo = " ";
+                                    answerTextList.set(j, " ");
                                 } else {
                                     list2.get(i).photo = " ";
+                                    answerTextList.set(i, " ");
                                 }
                             }
                         }
@@ -820,11 +822,11 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
                     tvCommit.setVisibility(View.GONE);
                     tvNext.setVisibility(View.VISIBLE);
                     rlOptionsSelect.setVisibility(View.GONE);
-                    // judgeAnswer must run before sendResultToActivity: the save turns
-                    // answerTextList into circled letters, and judgeAnswer compares plain letters.
+                    // judgeAnswer compares the plain letters in answerTextList with correctStrList.
                     judgeAnswer();
                     sendResultToActivity();
                     judgeResult();
+                    isRight = Boolean.TRUE.equals(result);
                     MediaUtils mediaUtils = new MediaUtils(context);
                     mediaUtils.sounds(context,result);
                 }
@@ -1050,7 +1052,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
         if (TextUtils.equals(from, "task") || TextUtils.equals(from, "study") || (TextUtils.equals(from, "result") &&
                 (TextUtils.equals(enter, "reform_errors") || TextUtils.equals(enter, "recom_data"))) || TextUtils.equals(from, "question_bank")) {
             judgeResult();
-            String yourAnswer = toSql(answerTextList);
+            String yourAnswer = toSql(new ArrayList<>(answerTextList));
             TaskDetailsEntity task = new TaskDetailsEntity();
             task.part = part;
             task.unit = unit;
