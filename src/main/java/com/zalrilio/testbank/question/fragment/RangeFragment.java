@@ -165,8 +165,7 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
             if (taskDetailsEntities != null && index < taskDetailsEntities.size()) {
                 TaskDetailsEntity taskDetailsEntitie = taskDetailsEntities.get(index);
 
-                // An empty saved answer means nothing was placed. Restoring it would still add one
-                // blank copy to the first class, because "".split(";") yields one empty group.
+                // An empty saved answer means nothing was placed, so there is nothing to restore.
                 if (!taskDetailsEntitie.user_answer.isEmpty()) {
                     setSaveUserChoose(taskDetailsEntitie.user_answer);
                     updateShowGroup();
@@ -256,6 +255,7 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
             int row = -1;
             int col = 0;
             layoutChooseGroup.removeAllViews();
+            lists.clear();
 
             //动态生成备选选项
             for (int i = 0; i < options.length; i++) {
@@ -348,6 +348,9 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
             String[] classes = userAnswerArry[i].split("\\|");
             ArrayList<TextView> mList = lists.get(i);
             mList.clear();
+            if (userAnswerArry[i].isEmpty()) {
+                continue;
+            }
             for (int j = 0; j < classes.length; j++) {
                 TextView textView = new TextView(context);
                 // Every still-visible option with this text is hidden, and the copy takes the id
@@ -888,7 +891,6 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
 
         // The handler reacts only when event 109 names the page just before or after this one.
         if ((index + 1 == event.fragmentType || index - 1 == event.fragmentType) && event.eventType == 109) {
-            taskId = event.fragmentType + "";
             handleUserAnswer();
         }
     }
@@ -916,6 +918,9 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     userAnswer = userAnswer + mStr + "|";
                 }
+            }
+            if (lists.get(i).size() != correctList.get(i).size()) {
+                result = false;
             }
             if (i < lists.size() - 1) {
                 userAnswer = userAnswer + ";";
