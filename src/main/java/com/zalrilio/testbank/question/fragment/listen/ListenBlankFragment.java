@@ -645,7 +645,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_next:
-                toNextPage(isRight);
+                toNextPage(data.isRight);
                 break;
             case R.id.tv_commit://提交回答
                 // Order matters here. showAnalysis fills userAnswers, and only after that can
@@ -1024,6 +1024,7 @@ public class ListenBlankFragment extends BaseFragment implements View.OnClickLis
         }
         // The static player is released on pause only after this page has submitted.
         if (isClickNext) {
+            progressBar.setProgress(0);
             MediaUtils.releaseSrc();
         }
 
