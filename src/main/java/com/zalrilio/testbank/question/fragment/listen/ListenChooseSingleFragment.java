@@ -569,7 +569,10 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 						data.isRight = false;
 					}
 				}
-			} 
+			} else if (!data.isFirst && data.finalI >= 0 && data.finalI < data.list.size()) {
+				data.list.get(data.finalI).isUserClick = true;
+				userAnswer = data.list.get(data.finalI).answer;
+			}
 		
 	}
 
@@ -581,7 +584,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_next:
-			toNextPage(isRight);
+			toNextPage(data.isRight);
 			break;
 		case R.id.tv_commit:
 			// Any mType other than 1 takes the grid branch, where pAdapter exists only when mType
@@ -771,6 +774,7 @@ public class ListenChooseSingleFragment extends BaseFragment implements
 		// After a commit or save, the shared player is released when the page pauses.
 		if (isClickNext){
 			MediaUtils.releaseSrc();
+			progressBar.setProgress(0);
 		}
 	}
 
