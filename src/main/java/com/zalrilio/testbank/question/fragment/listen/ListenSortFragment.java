@@ -286,7 +286,8 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
                     int finalJ = 0;
                     for (int j = 0; j < strAnswers.size(); j++) {
                         String userAnswer = StrUtil.normalToSpecial(data.list.get(i).answer);
-                        if (TextUtils.equals(userAnswer, strAnswers.get(j))) {
+                        if (TextUtils.equals(userAnswer, strAnswers.get(j))
+                                || TextUtils.equals(data.list.get(i).answer, letterOptions[j])) {
                             finalJ = j;
                             break;
                         }
@@ -576,11 +577,9 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
                             if (TextUtils.equals(letterOptions[position], data.list.get(j).answer) && j != i) {
                                 data.list.get(j).answer = "";
                                 data.list.get(j).isSelect = false;
-                                // The previous holder's entry is removed only when every slot had
-                                // an answer. j is boxed so Map.remove matches the Integer key.
-                                if (data.userAnswers.size() == correctStrs.size()) {
-                                    data.userAnswers.remove((Integer) j);
-                                }
+                                // The previous holder's entry is removed. j is boxed so
+                                // Map.remove matches the Integer key.
+                                data.userAnswers.remove((Integer) j);
                             }
                             if (TextUtils.equals(letterOptions[j], data.list.get(i).answer) && j != position) {
                                 optionTabs.get(j).isClick = false;
@@ -593,6 +592,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
                             if (TextUtils.equals(letterOptions[position], data.list.get(j).answer)) {
                                 data.list.get(j).answer = "";
                                 data.list.get(j).isSelect = false;
+                                data.userAnswers.remove((Integer) j);
                                 break;
                             }
                         }
@@ -647,7 +647,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_next:
-                toNextPage(isRight, true);
+                toNextPage(data.isRight, true);
                 break;
             case R.id.tv_commit:
                 // Commit only works once every slot is answered; otherwise the tap does nothing.
@@ -1013,6 +1013,7 @@ public class ListenSortFragment extends BaseFragment implements View.OnClickList
             pause();
         }
         if (isClickNext) {
+            progressBar.setProgress(0);
             MediaUtils.releaseSrc();
         }
     }
