@@ -443,6 +443,15 @@ public class ChooseItemFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        if (refresh != null) refresh.unsubscribe();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (subscription != null && !subscription.isUnsubscribed()) {
