@@ -266,9 +266,9 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
                     resultModel.isAnswer = "0";
                 } else {
                     resultModel.userAnswer = mUserAnswerList.get(i);
-                    // This is an exact comparison, while setResultModel ignores case. The same
-                    // answer can therefore be judged differently on load and on save.
-                    if (TextUtils.equals(mUserAnswerList.get(i), mCorrAnswerList.get(i))) {
+                    // Case is ignored here, as in setResultModel, so the same answer is judged
+                    // alike on load and on save.
+                    if (StringUtils.equalsIgnoreCase(mUserAnswerList.get(i), mCorrAnswerList.get(i))) {
                         resultModel.isAnswer = "true";
                     } else if (TextUtils.equals(mUserAnswerList.get(i), "null")) {
                         resultModel.isAnswer = "0";
@@ -620,7 +620,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
         String str;   //当整合所有作答时，取用户答案
         //订正错题时,将新的作答合并到原有作答中
         if (TextUtils.equals(enter, "reform_errors")) {
-            List<String> user_answer_list = Arrays.asList(StringUtils.split(mDbUserAnswer, ";"));
+            List<String> user_answer_list = Arrays.asList(StringUtils.split(mDbUserAnswer, mDbUserAnswer.contains(";") ? ";" : "|"));
             for (int i = 0; i < resultModelList.size(); i++) {
                 int index = resultModelList.get(i).index;
                 String new_user_answer = resultModelList.get(i).userAnswer;
@@ -755,7 +755,7 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
     }
 
     /**
-     * The view modes map items to pages differently. The error-only modes use the cursor field i
+     * The view modes map items to pages differently. Reform mode uses the cursor field i
      * instead of position.
      */
     class ReadTKPagerAdapter extends FragmentStatePagerAdapter {
@@ -803,10 +803,9 @@ public class CompleteSentenceFragment extends BaseMultiScreenFragment{
                             }
                         }
                         if (TextUtils.equals(enter, "errors_analysis")) {
-                            if (i < mNewErrorNumber.size()) {
-                                int j = mNewErrorNumber.get(i);
+                            if (position < mNewErrorNumber.size()) {
+                                int j = mNewErrorNumber.get(position);
                                 sentenceItemFragment = sentenceItemFragment.getInstance(j, totalCount, data, index, enter,dataMap);
-                                i++;
                             }
                         } else {
                             sentenceItemFragment = sentenceItemFragment.getInstance(position, totalCount, data, index, enter, dataMap);
