@@ -218,7 +218,7 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
             // Task and result-correction modes load this part's rows and use the first row.
             if (from.equals("task") || (from.equals("result") && (TextUtils.equals(enter, "reform_errors") || TextUtils.equals(enter, "check_answer")))) {
                 alreadlist = dataProvider.getTaskDetailsDataByPart(taskId, unit, part, String.valueOf(data.subType), true);
-                if (alreadlist != null) {
+                if (alreadlist != null && alreadlist.size() > 0) {
                     getData4DB(0);
                 }
             }
@@ -935,15 +935,13 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
                         chooseItemFragment = ChooseItemFragment.getInstance((ArrayList) list.get(position).list,
                                 list.get(position).index, totalCount, data, "wx_choose", index, "", null);
                     } else if (TextUtils.equals(enter, "reform_errors")) {
-                        // In reform_errors mode the position is ignored. Each call takes the next
-                        // wrong-blank number from mErrorNumber and advances i, so pages must be
-                        // requested in order. Once i passes the end, the fragment built by the
-                        // previous call is returned again.
-                        if (i < mErrorNumber.size()) {
-                            int j = mErrorNumber.get(i);
+                        // In reform_errors mode each page shows the wrong-blank number that
+                        // mErrorNumber holds at its position. Past the end of mErrorNumber, the
+                        // fragment built by the previous call is returned again.
+                        if (position < mErrorNumber.size()) {
+                            int j = mErrorNumber.get(position);
                             chooseItemFragment = ChooseItemFragment.getInstance((ArrayList) list.get(j).list,
                                     j, optionsData.size(), data, "wx_choose", 0, "", null);
-                            ++i;
                         }
                     } else if (enter != null && TextUtils.equals(enter, "check_answer")) {
                         chooseItemFragment = ChooseItemFragment.getInstance((ArrayList) list.get(currentpager).list,
@@ -1061,10 +1059,6 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
         EventBus.getDefault().unregister(this);
     }
 
-    /**
-     * This counts the wrong-blank pages already built by getItem. It only ever increases.
-     */
-    int i = 0;//错题序号
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FragmentEvent event) {
         //保存当前做题数据
