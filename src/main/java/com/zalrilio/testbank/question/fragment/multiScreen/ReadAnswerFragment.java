@@ -748,12 +748,6 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
             }
         }
     };
-    /**
-     * A shared counter: each page created in reform_errors or errors_analysis mode takes the next
-     * error position, in creation order rather than by position. Nothing shown resets it when the
-     * adapter is rebuilt.
-     */
-    int i = 0;
 
     class ReadTKPagerAdapter extends FragmentStatePagerAdapter {
         public ReadTKPagerAdapter(FragmentManager fm) {
@@ -764,15 +758,16 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
         public Fragment getItem(final int position) {
             try {
                 if (isAdded()) {
-                    // Every answer_sheet page is built from currentpager, not from position.
+                    // Each answer_sheet page is built from its own position.
                     if (from.equals("answer_sheet")) {
-                        tkItemFragment = AnswerItemFragment.getInstance(currentpager, totalCount, data, index, "", null);
+                        tkItemFragment = AnswerItemFragment.getInstance(position, totalCount, data, index, "", null);
                     } else if (TextUtils.equals(enter, "reform_errors")) {
                         // 按错题索引依次加载
-                        if (i < mErrorNumber.size()) {
-                            int j= mErrorNumber.get(i);
+                        if (position < mErrorNumber.size()) {
+                            int j= mErrorNumber.get(position);
                             tkItemFragment = AnswerItemFragment.getInstance(j, optionData.size(), data, 0, "", null);
-                            i++;
+                        } else {
+                            tkItemFragment = AnswerItemFragment.getInstance(position, optionData.size(), data, 0, "", null);
                         }
                     } else if (TextUtils.equals(enter, "check_answer")) {
                         tkItemFragment = AnswerItemFragment.getInstance(currentpager, optionData.size(), data, 0, "", null);
@@ -800,10 +795,9 @@ public class ReadAnswerFragment extends BaseMultiScreenFragment {
                         }
 
                         if (TextUtils.equals(enter, "errors_analysis")) {
-                            if (i < mNewErrorNumber.size()) {
-                                int j = mNewErrorNumber.get(i);
+                            if (position < mNewErrorNumber.size()) {
+                                int j = mNewErrorNumber.get(position);
                                 tkItemFragment = AnswerItemFragment.getInstance(j, totalCount, data, index, enter, map);
-                                i++;
                             }
                         } else {
                             tkItemFragment = AnswerItemFragment.getInstance(position, totalCount, data, index, enter, map);
