@@ -342,6 +342,7 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                     cip.list = cil;
                     list.add(cip);
                 }
+                i = 0;
                 pagerAdapter = new ReadChoosePagerAdapter(getChildFragmentManager(), list);
                 if (from.equals("question_bank") || from.equals("answer_sheet") || (from.equals("result") &&
                         (TextUtils.equals(enter, "look_answer") || TextUtils.equals(enter, "recom_data") || TextUtils.equals(enter, "errors_analysis")
@@ -817,7 +818,7 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                             (ArrayList<ChooseItem>) list.get(position).list, list.get(position).index, totalCount, data, "read_choose", index, "",  dataMap);
                 }else if (TextUtils.equals(enter, "reform_errors")){
                     // Pages are built in call order, not by position. Each call takes the next
-                    // mErrorNumber entry through the field i, and the shown code never resets i.
+                    // mErrorNumber entry through the field i, which initViewPager resets for each new adapter.
                     if (i < mErrorNumber.size()) {
                         int j = mErrorNumber.get(i);
                         chooseItemFragment = ChooseItemFragment.getInstance(
@@ -825,10 +826,9 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                         i++;
                     }
                 }else if (enter != null && TextUtils.equals(enter, "check_answer")) {
-                    // In check_answer mode every page shows the sub-question at currentpager,
-                    // whatever position is asked for.
+                    // In check_answer mode each page shows the sub-question at its own position.
                     chooseItemFragment = ChooseItemFragment.getInstance(
-                            (ArrayList<ChooseItem>) list.get(currentpager).list, currentpager, optionsData.size(), data, "read_choose", 0, "", dataMap);
+                            (ArrayList<ChooseItem>) list.get(position).list, position, optionsData.size(), data, "read_choose", 0, "", dataMap);
                 }else if (from.equals("task")){
                     chooseItemFragment = ChooseItemFragment.getInstance(
                             (ArrayList<ChooseItem>)list.get(position).list, list.get(position).index, optionsData.size(), data, "read_choose", 0, "", dataMap);
