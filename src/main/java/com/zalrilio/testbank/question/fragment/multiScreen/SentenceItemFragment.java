@@ -262,17 +262,16 @@ public class SentenceItemFragment extends Fragment {
 							@Override
 							public void run() {
 								addTextView();
+								for (int i = 0; i < myEditTexts.size(); i++) {
+									myEditTexts.get(i).setEnabled(false);
+								}
+								isShowDescription(mAlreadUserAnswer, mAlreadCorrAnswer, myEditTexts);
 							}
 						}, 500);
 
 						mAlreadUserAnswer = eventRefreshWXChoose.userStr;
 						mAlreadCorrAnswer = eventRefreshWXChoose.correctStr;
 						mAlreadIsRight = eventRefreshWXChoose.isTrue;
-
-						for (int i = 0; i < myEditTexts.size(); i++) {
-							myEditTexts.get(i).setEnabled(false);
-						}
-						isShowDescription(mAlreadUserAnswer, mAlreadCorrAnswer, myEditTexts);
 					}
 				});
 	}
@@ -304,7 +303,7 @@ public class SentenceItemFragment extends Fragment {
 			mTvAnalysis.setVisibility(View.VISIBLE);
 			for (int i = 0; i < myEditTexts.size(); i++) {
 				final MyEditText et = myEditTexts.get(i);
-				mUserAnswerList = Arrays.asList(StringUtils.split(mUserAnswer, "|"));
+				mUserAnswerList = Arrays.asList(StringUtils.splitPreserveAllTokens(mUserAnswer, "|"));
 				mCorrectAnswerList = Arrays.asList(StringUtils.split(mCorrectAnswer, "|"));
 				// Both lists must have an entry for every edit text, or this throws from inside
 				// the event callback.
@@ -484,6 +483,10 @@ public class SentenceItemFragment extends Fragment {
 	 */
 	public void addTextView() {
 		try {
+			for (LinearLayout ll : linearLayouts) {
+				relativeLayout.removeView(ll);
+			}
+			linearLayouts.clear();
 			mDbCurrUserAnswerList = new ArrayList<>();
 			mTreeMap = new TreeMap<>();
 			myEditTexts = new ArrayList<>();
@@ -564,10 +567,11 @@ public class SentenceItemFragment extends Fragment {
 				List<String> new_list;
 				if (!TextUtils.isEmpty(mAlreadUserAnswer)) {
 					new_list = new ArrayList<>();
-					// Without a "|" the stored answer is not split, new_list stays empty and
-					// sentenceList keeps its placeholders.
+					// Without a "|" the stored answer is taken whole as the first entry.
 					if(mAlreadUserAnswer.contains("|")){
 						new_list = Arrays.asList(StringUtils.split(mAlreadUserAnswer, "|"));
+					} else {
+						new_list.add(mAlreadUserAnswer);
 					}
 					for (int k = 0; k < new_list.size(); k++) {
 						// A stored answer with more parts than blanks throws here, which ends the
@@ -809,6 +813,9 @@ public class SentenceItemFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (subscription != null) subscription.unsubscribe();
+		if (refresh != null) refresh.unsubscribe();
+		data = null;
 	}
 
 	@Override
