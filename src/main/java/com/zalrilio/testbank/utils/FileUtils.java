@@ -798,8 +798,11 @@ public class FileUtils {
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
-						isFileExists(files[i].getAbsolutePath(), fileFirstName,
-								fileLastName, isFirstName);
+						if (isFileExists(files[i].getAbsolutePath(), fileFirstName,
+								fileLastName, isFirstName)) {
+							isFileExists = true;
+							break;
+						}
 					} else {
 
 						if (isFirstName) {
