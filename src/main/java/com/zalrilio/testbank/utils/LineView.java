@@ -51,11 +51,10 @@ public class LineView {
         // the width further.
         screenWidth = screenWidth - SystemUtils.dip2px(context, 20) - 20;
         // Splits at the first "(" so the bracketed part starts its own line, e.g. "go home (to
-        // school)" becomes "go home \n(to school)". Only the first two pieces of the split are
-        // kept.
+        // school)" becomes "go home \n(to school)". Everything from the first "(" on is kept.
         if (content.contains("(")) {
-            String[] mArry = content.split("\\(");
-            content = mArry[0] + "\n" + "(" + mArry[1];
+            int idx = content.indexOf("(");
+            content = content.substring(0, idx) + "\n" + content.substring(idx);
         }
         String[] mArry = content.split("\n");
         StringBuilder sb = new StringBuilder("");
@@ -203,6 +202,7 @@ public class LineView {
                         LinearLayout mll = getLinearLayout();
                         mll.addView(mTvNew);
                         lineWidth = lineWidth + mearsureTvWidth(mTvNew);
+                        sb = new StringBuilder("");
                     }
                     // Cleared only after setWidth has fixed the width, so the empty blank keeps
                     // its measured size.
