@@ -177,6 +177,8 @@ public class MediaPlayUtil {
     public void relase() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
+            mMediaPlayUtil = null;
         }
     }
 
