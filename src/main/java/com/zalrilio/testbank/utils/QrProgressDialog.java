@@ -172,12 +172,12 @@ public class QrProgressDialog {
 
 		// context must be an Activity, or the cast throws ClassCastException.
 		if (loadingDialog != null) {
-			// Dismisses unless the activity is finishing but not yet destroyed. In that case the
-			// reference stays set and later shows are skipped.
-			if (!((Activity)context).isFinishing()||((Activity)context).isDestroyed()) {
+			// Dismisses unless the activity is already destroyed. The reference is always cleared
+			// so later shows build a fresh dialog.
+			if (!((Activity)context).isDestroyed()) {
 				loadingDialog.dismiss();
-				loadingDialog = null;
 			}
+			loadingDialog = null;
 		}
 	}
 }
