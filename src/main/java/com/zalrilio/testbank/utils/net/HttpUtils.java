@@ -214,6 +214,11 @@ public class HttpUtils {
                 int len;
                 FileOutputStream fos = null;
                 try {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
+                        response.body().close();
+                        callBackFailed(mBack, 3006);
+                        return;
+                    }
                     is = response.body().byteStream();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
@@ -227,6 +232,8 @@ public class HttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fos != null) file.delete();
+                    callBackFailed(mBack, 3006);
                 } finally {
                     try {
                         if (is != null) is.close();
