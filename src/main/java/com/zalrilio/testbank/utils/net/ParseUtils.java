@@ -869,6 +869,9 @@ public class ParseUtils {
     public static Object parseReceivePoint(JSONObject response) {
         HashMap<String, Integer> map = new HashMap<>();
         JSONObject point = response.optJSONObject("result");
+        if (point == null) {
+            return map;
+        }
         int points = point.optInt("point");
         int addPoint = point.optInt("addPoint");
         map.put("points", points);
