@@ -145,10 +145,14 @@ public class DownLoadXutils {
 		requestParams.setAutoRename(true);
 		// 30000 ms, i.e. 30 s to connect.
 		requestParams.setConnectTimeout(30000);
-		cancelable = x.http().get(requestParams,
+		final Cancelable[] request = new Cancelable[1];
+		request[0] = cancelable = x.http().get(requestParams,
 				new Callback.ProgressCallback<File>() {
 					@Override
 					public void onCancelled(Callback.CancelledException arg0) {
+						handler.sendEmptyMessage(1);
+						QrProgressDialog.removeProgressDialog(context);
+						SpUtils.putStringValue(sp, "is_downloading", "false");
 					}
 
 					@Override
@@ -178,7 +182,7 @@ public class DownLoadXutils {
 					@Override
 					public void onSuccess(File result) {// 下载成功
 						boolean isSuccess = false;
-						removeDownLoad(cancelable);// 移除记录，保证全部取消时数据准确
+						removeDownLoad(request[0]);// 移除记录，保证全部取消时数据准确
 						// Paths containing "unit1" first lose the unit1/YCT directory.
 						if(path.contains("unit1")){
 							FileUtils.deleteDirectory(context,
