@@ -348,10 +348,11 @@ public class RecordImageView extends ImageView {
                 channelConfig, audioFormat, bufferSizeInBytes);
         try {
             audioRecord.startRecording();
+            audioRecord.stop();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            audioRecord.release();
         }
-        audioRecord.stop();
-        audioRecord.release();
     }
 }
