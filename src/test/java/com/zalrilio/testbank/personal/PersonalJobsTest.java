@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -167,6 +168,16 @@ public class PersonalJobsTest {
         assertTrue(host.texts().toString(), host.texts().contains("小明"));
         assertTrue(host.texts().contains("有效期至" + prefs().get("vipEndTime")));
         assertEquals(View.GONE, host.current().findViewById(R.id.iv_set_pwd_notify).getVisibility());
+    }
+
+    @Test
+    public void p1CentreAndProfileOpenWithoutStoredSex() {
+        host.login(ME, PWD);
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().remove("sex").commit();
+        host.click(R.id.rl_cancel);
+        host.current(PersonnalActivity.class);
+        host.click(R.id.rl_account);
+        assertEquals("男", text(host.current(PersonalDataActivity.class).getWindow().getDecorView(), R.id.tv_sex_info));
     }
 
     @Test
@@ -488,6 +499,15 @@ public class PersonalJobsTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class));
         host.click(R.id.ll_function_Jane);
         assertTrue(lastUrl(host.current(FunctionJaneActivity.class)).contains("page/features"));
+    }
+
+    @Test
+    public void p16WebPageStaysOnOtherKeys() {
+        centre(ME);
+        host.click(R.id.ll_cmcc);
+        Activity web = host.current(BaseWebActivity.class);
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
     }
 
     @Test
