@@ -63,7 +63,7 @@ public class StartApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ContextUtils.initInstance(getResources(), getSharedPreferences("config", 0));
+        ContextUtils.initInstance(getResources(), getSharedPreferences("config", MODE_PRIVATE));
         DataProvider.getInstance(this, debug);
         HttpManager.init(this);
         x.Ext.init(this);

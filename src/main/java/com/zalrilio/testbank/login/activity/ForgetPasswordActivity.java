@@ -115,10 +115,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			// Empty fields were already rejected above, so this branch adds only the mobile format
 			// check.
 			if (!StrUtil.isMobileNo(account)) {
-				Toast.makeText(ForgetPasswordActivity.this, "手机号码不正确！", 0).show();
+				Toast.makeText(ForgetPasswordActivity.this, "手机号码不正确！", Toast.LENGTH_SHORT).show();
 			}
 			else if (TextUtils.isEmpty(code)) {
-				Toast.makeText(this, "验证码不正确!", 0).show();
+				Toast.makeText(this, "验证码不正确!", Toast.LENGTH_SHORT).show();
 			}else {
 				getPaswd();
 			}
@@ -150,7 +150,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 							try {
 								int code_s = data.getInt("code");
 								if(code_s==0){
-									Toast.makeText(ForgetPasswordActivity.this, "密码重置成功！", 0).show();
+									Toast.makeText(ForgetPasswordActivity.this, "密码重置成功！", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(ForgetPasswordActivity.this, PasswordLoginActivity.class);
 			                    	startActivity(intent);
 			                    	finish();
@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 							break;
 						case 3002:
 							requestFaile(data);
-		                    Toast.makeText(ForgetPasswordActivity.this, "密码重置失败！请重试。", 0).show();
+		                    Toast.makeText(ForgetPasswordActivity.this, "密码重置失败！请重试。", Toast.LENGTH_SHORT).show();
 							break;
 
 						default:
@@ -202,7 +202,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				switch (code) {
 				case 3001:
 					stopProgress();
-					Toast.makeText(ForgetPasswordActivity.this, "验证码已发送！", 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, "验证码已发送！", Toast.LENGTH_SHORT).show();
 					break;
 				case 3002:
 					requestFaile((JSONObject)response);

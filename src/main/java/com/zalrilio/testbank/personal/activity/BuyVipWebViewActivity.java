@@ -309,7 +309,7 @@ public class BuyVipWebViewActivity extends BaseActivity implements View.OnClickL
 		TextView tipTime = (TextView) contentView.findViewById(R.id.tv_word_second);
 		// Flag 2 is Pattern.CASE_INSENSITIVE. Each ASCII "(...)" run with at least one character
 		// is painted red; an empty time gives "()", which does not match.
-		Pattern p1 = Pattern.compile("\\([^\\)]+\\)",2);
+		Pattern p1 = Pattern.compile("\\([^\\)]+\\)", Pattern.CASE_INSENSITIVE);
 		String word = "恭喜你成功开通VIP服务("+time+")\n畅享全部学习功能";
 		Matcher m = p1.matcher(word);
 		SpannableStringBuilder style = new SpannableStringBuilder(word);

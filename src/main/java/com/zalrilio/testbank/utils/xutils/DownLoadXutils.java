@@ -158,14 +158,14 @@ public class DownLoadXutils {
 					@Override
 					public void onError(Throwable ex, boolean arg1) {// 下载失败
 						if(isNOSpace){
-							Toast.makeText(context, "下载失败！手机存储空间不足，清理存储空间后重新下载。", 0).show();
+							Toast.makeText(context, "下载失败！手机存储空间不足，清理存储空间后重新下载。", Toast.LENGTH_SHORT).show();
 						}else{
 							if(ex instanceof HttpException){
 								LogUtil.e("kestrel", "error"+ex.toString());
 								ToastUtils.showShortToast(context, "本单元暂无相关内容");
 							}else{
 								LogUtil.e(tag, ex.toString());
-								Toast.makeText(context, "下载失败,请稍后重试", 0).show();
+								Toast.makeText(context, "下载失败,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 						// What 1 tells the handler the download failed; is_downloading is reset to
@@ -270,7 +270,7 @@ public class DownLoadXutils {
 							// space.
 							isNOSpace = true;
 							cancelable.cancel();
-							Toast.makeText(context, "手机存储空间不足，清理存储空间后重新下载。", 0).show();
+							Toast.makeText(context, "手机存储空间不足，清理存储空间后重新下载。", Toast.LENGTH_SHORT).show();
 
 						}
 					}
@@ -418,11 +418,11 @@ public class DownLoadXutils {
                 // Success needs at least one extracted file; only then does the finally block
                 // delete the zip, save grade and volume, and send what 0.
                 if (filess.length > 0) {
-                    Toast.makeText(context, "下载成功！", 0).show();
+                    Toast.makeText(context, "下载成功！", Toast.LENGTH_SHORT).show();
                     isSuccess = true;
                 } else {
                     LogUtils.io(tag, "解压文件失败！");
-                    Toast.makeText(context, "下载失败！", 0).show();
+                    Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show();
                     isSuccess = false;
                 }
             }else{
@@ -436,11 +436,11 @@ public class DownLoadXutils {
             try{
                 /**解压失败后关闭进度条，不超过1MB的压缩文件视为身份过期并删除*/
                 if (result.exists() && result.length() <= 1024 * 1024) {
-                    Toast.makeText(context, "用户身份过期，请重新登录！", 0).show();
+                    Toast.makeText(context, "用户身份过期，请重新登录！", Toast.LENGTH_SHORT).show();
                     result.delete();
                     QrProgressDialog.removeProgressDialog(context);
                 }else{
-                    Toast.makeText(context, "下载的压缩文件不合法，可能被损坏。", 0).show();
+                    Toast.makeText(context, "下载的压缩文件不合法，可能被损坏。", Toast.LENGTH_SHORT).show();
                     QrProgressDialog.removeProgressDialog(context);
                 }
             }catch (Exception ex){
