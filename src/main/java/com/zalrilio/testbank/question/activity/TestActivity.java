@@ -354,8 +354,8 @@ public class TestActivity extends BaseQuestionBankActivity {
         if (lastUserAnsMap != null) {
             task.user_answer = lastUserAnsMap.get("" + bankData.id);
             // Types 13 and 18 are graded per blank by comparing trimmed answers in order. User
-            // "A|B" against correct "A|C" gives "true|false". The saved answer for this id must
-            // exist, and the correct list must be at least as long as the user list. With neither
+            // "A|B" against correct "A|C" gives "true|false". A missing saved answer counts as
+            // empty, and the correct list must be at least as long as the user list. With neither
             // separator the user list is empty and isRight stays empty.
             if (task.levelId == 13 || task.levelId == 18) {
                 List<String> userAnswerList;

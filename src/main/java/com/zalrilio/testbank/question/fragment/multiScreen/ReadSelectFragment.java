@@ -818,7 +818,8 @@ public class ReadSelectFragment extends BaseMultiScreenFragment {
                             (ArrayList<ChooseItem>) list.get(position).list, list.get(position).index, totalCount, data, "read_choose", index, "",  dataMap);
                 }else if (TextUtils.equals(enter, "reform_errors")){
                     // Pages are built in call order, not by position. Each call takes the next
-                    // mErrorNumber entry through the field i, which initViewPager resets for each new adapter.
+                    // mErrorNumber entry through the field i, which initViewPager resets for each
+                    // new adapter.
                     if (i < mErrorNumber.size()) {
                         int j = mErrorNumber.get(i);
                         chooseItemFragment = ChooseItemFragment.getInstance(
