@@ -1,8 +1,10 @@
 package com.zalrilio.testbank.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
@@ -36,6 +38,23 @@ public class PopupWindowUtils {
      */
     public static PopupWindow create(View contentView) {
         return create(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+    }
+
+    /**
+     * Undoes the activity's dimming (window alpha and FLAG_DIM_BEHIND) whenever the popup is
+     * dismissed, by its own buttons, the back key or an outside tap.
+     */
+    public static void restoreWindowOnDismiss(final Activity activity, PopupWindow window) {
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                // 恢复背景亮度
+                params.alpha = 1f;
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().setAttributes(params);
+            }
+        });
     }
 
     /**

@@ -238,19 +238,10 @@ public abstract class BaseActivity extends Activity {
             }
         });
         mPopupWindow = PopupWindowUtils.create(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                final WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.alpha = 1f;
-                getWindow().clearFlags(
-                        WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                getWindow().setAttributes(lp);
-            }
-        });
+        PopupWindowUtils.restoreWindowOnDismiss(this, mPopupWindow);
 
-        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. dismissPop and the popup's
-        // dismiss listener restore alpha 1 and clear the flag.
+        // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. The popup's dismiss listener
+        // restores alpha 1 and clears the flag.
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         // 设置背景颜色变暗
         params.alpha = 0.6f;
@@ -261,14 +252,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     private void dismissPop(){
-        // Brightness is restored only while the popup is still showing.
+        // Dismissing restores the brightness through the popup's dismiss listener.
         if (null != mPopupWindow && mPopupWindow.isShowing()) {
-            final WindowManager.LayoutParams params = getWindow().getAttributes();
-            // 恢复背景亮度
-            params.alpha = 1f;
-            getWindow().clearFlags(
-                    WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            getWindow().setAttributes(params);
             mPopupWindow.dismiss();
             // Cleared so that later calls do nothing until showPop creates a new popup.
             mPopupWindow = null;

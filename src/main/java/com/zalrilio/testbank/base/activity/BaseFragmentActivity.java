@@ -322,16 +322,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
             }
         });
         mPopupWindow = PopupWindowUtils.create(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                final WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.alpha = 1f;
-                getWindow().clearFlags(
-                        WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                getWindow().setAttributes(lp);
-            }
-        });
+        PopupWindowUtils.restoreWindowOnDismiss(this, mPopupWindow);
 
         // Dimming sets window alpha to 0.6 and adds FLAG_DIM_BEHIND. They are restored whenever
         // the popup is dismissed.
@@ -345,14 +336,8 @@ public class BaseFragmentActivity extends FragmentActivity  {
     }
 
     private void dismissPop(){
-        // Brightness is restored only while the popup is still showing.
+        // Dismissing restores the brightness through the popup's dismiss listener.
         if (null != mPopupWindow && mPopupWindow.isShowing()) {
-            final WindowManager.LayoutParams params = getWindow().getAttributes();
-            // 恢复背景亮度
-            params.alpha = 1f;
-            getWindow().clearFlags(
-                    WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            getWindow().setAttributes(params);
             mPopupWindow.dismiss();
             mPopupWindow = null;
         }

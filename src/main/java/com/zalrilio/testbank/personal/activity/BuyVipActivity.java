@@ -385,15 +385,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         button.setOnClickListener(this);
 
         mPopupWindow = PopupWindowUtils.create(view, ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.alpha = 1.0f;
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                getWindow().setAttributes(lp);
-            }
-        });
+        PopupWindowUtils.restoreWindowOnDismiss(this, mPopupWindow);
 
         //设置背景
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -405,11 +397,6 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 
     private void dismissPop() {
         if (null != mPopupWindow && mPopupWindow.isShowing()) {
-            WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.alpha = 1.0f;
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            getWindow().setAttributes(params);
-
             mPopupWindow.dismiss();
             mPopupWindow = null;
         }
