@@ -307,8 +307,8 @@ public class BuyVipWebViewActivity extends BaseActivity implements View.OnClickL
 		dismissPop();
 		View contentView = View.inflate(BuyVipWebViewActivity.this, R.layout.popu_vip_success, null);
 		TextView tipTime = (TextView) contentView.findViewById(R.id.tv_word_second);
-		// Flag 2 is Pattern.CASE_INSENSITIVE. Each ASCII "(...)" run with at least one character
-		// is painted red; an empty time gives "()", which does not match.
+		// Each ASCII "(...)" run with at least one character is painted red; an empty time gives
+		// "()", which does not match.
 		Pattern p1 = Pattern.compile("\\([^\\)]+\\)", Pattern.CASE_INSENSITIVE);
 		String word = "恭喜你成功开通VIP服务("+time+")\n畅享全部学习功能";
 		Matcher m = p1.matcher(word);

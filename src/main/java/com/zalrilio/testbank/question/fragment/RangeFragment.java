@@ -908,9 +908,9 @@ public class RangeFragment extends BaseFragment implements View.OnClickListener 
 
             for (int j = 0; j < lists.get(i).size(); j++) {
                 String mStr = lists.get(i).get(j).getText().toString().trim();
-                // A class is right only if it has as many copies as its correct group and each
-                // copy's text is in that group.
-                if (!correctList.get(i).contains(mStr) || lists.get(i).size() != correctList.get(i).size()) {
+                // A class is right only if each copy's text is in its correct group; the count is
+                // checked for every class below.
+                if (!correctList.get(i).contains(mStr)) {
                     result = false;
                 }
                 if (j == lists.get(i).size() - 1) {

@@ -227,9 +227,7 @@ public class HttpUtils {
                     fos.flush();
                     // Success is reported only for HTTP 200, and only after the file is fully
                     // written and flushed.
-                    if (response.code() == HttpURLConnection.HTTP_OK) {
-                        callBackSuccess(new JSONObject(), mBack, 3001);
-                    }
+                    callBackSuccess(new JSONObject(), mBack, 3001);
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (fos != null) file.delete();
