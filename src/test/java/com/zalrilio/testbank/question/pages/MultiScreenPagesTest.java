@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.zalrilio.testbank.R;
 import com.zalrilio.testbank.entity.TaskDetailsEntity;
+import com.zalrilio.testbank.question.activity.JuniorActivity;
 import com.zalrilio.testbank.question.activity.QuestionBankActivity;
 import com.zalrilio.testbank.question.base.BaseMultiScreenFragment;
 import com.zalrilio.testbank.question.fragment.multiScreen.CompleteSentenceFragment;
@@ -71,6 +72,22 @@ public class MultiScreenPagesTest extends PageTestBase {
         choose(item(f, 1), 0);
         next();
         assertRow(121, "Ⓐ|Ⓐ|null", "true|false|0");
+    }
+
+    /** A collected cloze answered in the collect list: 全部解析 shows that answer, not the practice's stored one. */
+    @Test
+    public void clozeInCollectListShowsItsOwnAnswer() {
+        open(14);
+        choose(item(page(0, GestaltSelectFragment.class), 0), 0);
+        host.click(R.id.ll_collection);
+        next();
+        host.back();
+        openCell(host.current(JuniorActivity.class), 18);
+        choose(item(page(0, GestaltSelectFragment.class), 0), 1);
+        submitUnfinished();
+        host.click(R.id.tv_result_right);
+        bank = host.current(QuestionBankActivity.class);
+        assertEquals("Ⓑ", text(item(page(0, GestaltSelectFragment.class), 0), R.id.tv_your_answer));
     }
 
     private void assertRow(int id, String answer, String isRight) {

@@ -36,7 +36,11 @@ abstract class PageTestBase {
     QuestionBankActivity open(int cell) {
         this.cell = cell;
         host.server.makeVip("13800138000", 30);
-        Activity home = host.login("13800138000", "abc12345");
+        return openCell(host.login("13800138000", "abc12345"), cell);
+    }
+
+    /** Taps a grid cell on the home screen and returns the bank it opens. */
+    QuestionBankActivity openCell(Activity home, int cell) {
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.recyclerview);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, 4000);

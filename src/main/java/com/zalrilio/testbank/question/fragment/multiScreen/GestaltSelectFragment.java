@@ -225,9 +225,8 @@ public class GestaltSelectFragment extends BaseMultiScreenFragment{
 
             if (from.equals("question_bank") || (from.equals("result") && (TextUtils.equals(enter, "look_answer") || TextUtils.equals(enter, "errors_analysis") || TextUtils.equals(enter, "all_analysis") || TextUtils.equals(enter, "recom_data")))) {
                 questionBankType = sp.getString("questionBankType", "");
-                String type = getArguments().getString("type");
-                // The collect list is used only when the arguments carry type "collect".
-                if (!TextUtils.isEmpty(type) && TextUtils.equals(type, "collect")) {
+                // The collect list is used when the stored questionBankType is "collect".
+                if (TextUtils.equals(questionBankType, "collect")) {
                     alreadlist = dataProvider.getCollectData();
                 } else {
                     alreadlist = dataProvider.getQuestionData(taskId, "", "", "", false);
