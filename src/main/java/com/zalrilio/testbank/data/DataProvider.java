@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide facade. Each call opens the operator lazily, then holds the operator's monitor so
- * database calls run one at a time.
+ * Process-wide facade. Each call holds the class-wide lock, opens the operator lazily and uses it,
+ * so database calls run one at a time.
  */
 public class DataProvider {
 
@@ -53,13 +53,13 @@ public class DataProvider {
     }
 
     /**
-     * Closes and drops the operator under its own lock, so a call already inside it finishes
+     * Closes and drops the operator under the class-wide lock, so a call already inside it finishes
      * first. The next call, through a new instance, opens a fresh operator.
      */
     public void destroy() {
         if (DBG) Log.d(TAG, "destroy DataProvider instance.");
-        if (mDbOperator != null) {
-            synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            if (mDbOperator != null) {
                 mDbOperator.close();
                 mDbOperator = null;
             }
@@ -82,34 +82,34 @@ public class DataProvider {
     }
 
     public long saveSettings(String key,String value){
-        maybeOpenDatabase();
-        // Locking on the operator serializes access across threads. Each public method repeats
-        // this pattern.
-        synchronized (mDbOperator) {
+        // Opening and using the operator under one class-wide lock serializes access across
+        // threads, and destroy() can't drop the operator between the two. Each public method
+        // repeats this pattern.
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.saveSettings(key,value);
         }
     }
 
     public String getSettingsValue(String key){
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getSettingsValue(key);
         }
     }
 
     public long saveLevelSettings(String user_id, String unit, int level_id) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
-            // The key is a plain concatenation with no separator. User "u1", unit "3", level 5
-            // gives "u135", and so does user "u1", unit "", level 35.
-            return mDbOperator.saveSettings(user_id + unit + level_id, "1");
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
+            // The parts are joined with "_", so unit 1 level 12 and unit 11 level 2 differ.
+            return mDbOperator.saveSettings(user_id + "_" + unit + "_" + level_id, "1");
         }
     }
 
     public boolean getLevelSettingsValue(String user_id, String unit, int level_id) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
-            String result = mDbOperator.getSettingsValue(user_id + unit + level_id);
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
+            String result = mDbOperator.getSettingsValue(user_id + "_" + unit + "_" + level_id);
             // True only for a stored "1". A missing key or any other value gives false.
             return TextUtils.equals("1", result) ? true : false;
 
@@ -117,14 +117,14 @@ public class DataProvider {
     }
 
     public boolean setSingalData(String key, Object data) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setSingleData(key, data);
         }
     }
     public boolean setSingalConfigData(String key, Object data) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setSingleConfigData(key, data);
         }
     }
@@ -133,8 +133,8 @@ public class DataProvider {
      * Version-tagged variant. Read the value back with getSingalData(key, version).
      */
     public boolean setSingalData(String key, Object data,String version) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setSingleData(key, data,version);
         }
     }
@@ -143,80 +143,80 @@ public class DataProvider {
      * The time argument goes to the operator unchanged.
      */
     public Object getSingalData(String key,Long time) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getSingleData(key,time);
         }
     }
 
     public Object getSingalData(String key, String version) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getSingleData(key, version);
         }
     }
     public Object getSingalConfigData(String key) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getSingleConfigData(key);
         }
     }
     public void setSingleTaskDetailsData(TaskDetailsEntity task) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.setSingleTaskDetailsData(task);
         }
     }
 
     public List<TaskDetailsEntity> getTaskDetailsDataByPart(String task_id, String unit, String part, String type, boolean isDetail) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getTaskDetailsDataByPart(task_id, unit, part, type, isDetail);
         }
     }
 
     public void deleteTaskData(TaskDetailsEntity task) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteTaskData(task);
         }
     }
 
     public void setQuestionData(TaskDetailsEntity task) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.setQuestionData(task);
         }
     }
 
     public List<TaskDetailsEntity> getQuestionData(String unitId, String unit, String part, String type, boolean isDetail) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getQuestionData(unitId, unit, part, type, isDetail);
         }
     }
     public void deleteQuestionData(TaskDetailsEntity task) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteQuestionData(task);
         }
     }
     public void setCollectData(TaskDetailsEntity task) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.setCollectData(task);
         }
     }
 
     public List<TaskDetailsEntity> getCollectData() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getCollectData();
         }
     }
     public void deleteCollectData() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteCollectData();
         }
     }
@@ -224,78 +224,78 @@ public class DataProvider {
 
 
     public boolean setMutiplelData(String key, int page, String cate, Object data) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setMutipleData(key, page, cate, data);
         }
     }
 
     public void setTestData(TestCompleteEntity test) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.setTestData(test);
         }
     }
     public void setTestTime(TestCompleteEntity test) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.setTestTime(test);
         }
     }
 
     public List<TestCompleteEntity> getTestData(String testId) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getTestData(testId);
         }
     }
     public void deleteTestData(String testId) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteTestData(testId);
         }
     }
     public boolean setErrorWord(WordObject obj) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setErrorWord(obj);
         }
     }
     public List<WordObject> getErrorWordList(int type) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getErrorWordList(type);
         }
     }
     public void deleteErrorWord(WordObject obj) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteErrorWord(obj);
         }
     }
     public void deleteAllErrorWord(int type) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteAllErrorWord(type);
         }
     }
 
 
  public boolean setErrorPractice(WordObject obj) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setErrorPractice(obj);
         }
     }
     public List<WordObject> getErrorPracticeList(int type) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getErrorPracticeList(type);
         }
     }
     public void deleteAllErrorPractice(int type) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteAllErrorPractice(type);
         }
     }
@@ -306,8 +306,8 @@ public class DataProvider {
      * Reads back what setMutiplelData stored for the same key, page and cate.
      */
     public Object getMutipleData(String key, int page, String cate, Long time) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getMutipleData(key, page, cate, time);
         }
     }
@@ -316,29 +316,29 @@ public class DataProvider {
      * Clears through the operator only. The context argument is not passed on.
      */
     public void ClearCacheData(final Context context) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.ClearCacheData();
         }
     }
 
     public long setErrorTitleId(Long id) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.setErrorTitleId(id);
         }
     }
 
     public List<Long> getErrorTitleIds() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getErrorTitleIds();
         }
     }
 
     public void deleteErrorTitleId() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteErrorTitleId();
         }
     }
@@ -348,8 +348,8 @@ public class DataProvider {
      * @param userBehaviorModel Model实体
      */
     public void insertUserBehavior(UserBehaviorModel userBehaviorModel) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.insertUserBehavior(userBehaviorModel);
         }
     }
@@ -359,8 +359,8 @@ public class DataProvider {
      * @param userBehaviorModel Model实体
      */
     public void updateUserBehavior(UserBehaviorModel userBehaviorModel) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.updateUserBehavior(userBehaviorModel);
         }
     }
@@ -369,8 +369,8 @@ public class DataProvider {
      * 查询所有用户行为数据
      */
     public ArrayList<UserBehaviorModel> queryUserBehavior() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.queryUserBehaviors();
         }
     }
@@ -379,8 +379,8 @@ public class DataProvider {
      * 获取用户行为数据的条数
      */
     public long getUserBehaviorCount() {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             return mDbOperator.getUserBehaviorCount();
         }
     }
@@ -389,8 +389,8 @@ public class DataProvider {
      * 删除给定的用户行为数据
      */
     public void deleteUserBehaviors(ArrayList<UserBehaviorModel> userBehaviorModels) {
-        maybeOpenDatabase();
-        synchronized (mDbOperator) {
+        synchronized (DataProvider.class) {
+            maybeOpenDatabase();
             mDbOperator.deleteUserBehaviors(userBehaviorModels);
         }
     }
