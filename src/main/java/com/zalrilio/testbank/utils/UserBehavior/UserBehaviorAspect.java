@@ -167,9 +167,8 @@ public class UserBehaviorAspect {
                 functionModel.setActiveDuration(activeFunction);
                 mDataProvider.updateUserBehavior(functionModel);
             }
-            // Until the next function page opens, later gaps go only to the application list, and
-            // backgrounding no longer updates the function model.
-            mUserBehaviorLocationEnum = UserBehaviorLocationEnum.USER_BEHAVIOR_LOCATION_APPLICATION;
+            // The page stays marked as open, so the gap until the next foreground is charged to it
+            // too; only functionOnDestroy marks it closed.
         }
 
     }
