@@ -36,9 +36,12 @@ public class AdressService {
 					case XmlPullParser.START_TAG:
 						String name = parser.getName();
 						if ("province".equals(name)) {
-							parser.getAttributeValue(1);
-							parser.getAttributeValue(0);
+							// Index 1 is the code, as getCityByProvince reads it; index 0 the name.
+							String provinceCode = parser.getAttributeValue(1);
+							String provinceName = parser.getAttributeValue(0);
 							DataEntity provinceEntity = new DataEntity();
+							provinceEntity.setCode(provinceCode);
+							provinceEntity.setName(provinceName);
 							provinces.add(provinceEntity);
 						}
 						break;
@@ -71,6 +74,7 @@ public class AdressService {
 			parser.setInput(is, "UTF-8");
 			int event = parser.getEventType();
 			String cityName = "";
+			String cityCode = "";
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 					case XmlPullParser.START_DOCUMENT:
@@ -85,7 +89,7 @@ public class AdressService {
 							}
 						} else if ("city".equals(parser.getName())
 								&& citys != null) {
-							parser.getAttributeValue(0);
+							cityCode = parser.getAttributeValue(0);
 							cityName = parser.getAttributeValue(1);
 						}
 						break;
@@ -95,6 +99,8 @@ public class AdressService {
 						if (citys != null && !TextUtils.isEmpty(cityName)
 								&& "city".equals(parser.getName())) {
 							city = new DataEntity();
+							city.setName(cityName);
+							city.setCode(cityCode);
 							citys.add(city);
 						} else if (citys != null && citys.size() != 0 && "province"
 								.equals(parser.getName())) {
@@ -130,6 +136,7 @@ public class AdressService {
 			parser.setInput(is, "UTF-8");
 			int event = parser.getEventType();
 			String districtName = "";
+			String districtCode = "";
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 					case XmlPullParser.START_DOCUMENT:
@@ -142,7 +149,7 @@ public class AdressService {
 							}
 						} else if ("district".equals(parser.getName())
 								&& districts != null) {
-							parser.getAttributeValue(0);
+							districtCode = parser.getAttributeValue(0);
 							districtName = parser.getAttributeValue(1);
 						}
 						break;
@@ -150,6 +157,8 @@ public class AdressService {
 						if (districts != null && !TextUtils.isEmpty(districtName)
 								&& "district".equals(parser.getName())) {
 							district = new DataEntity();
+							district.setName(districtName);
+							district.setCode(districtCode);
 							districts.add(district);
 						} else if (districts != null && districts.size() != 0 && "city"
 								.equals(parser.getName())) {
